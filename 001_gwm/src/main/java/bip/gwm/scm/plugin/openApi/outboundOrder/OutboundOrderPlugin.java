@@ -1,0 +1,60 @@
+package bip.gwm.scm.plugin.openApi.outboundOrder;
+
+import bip.base.common.utils.MapUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.openapi.api.plugin.ApiSavePlugin;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class OutboundOrderPlugin implements ApiSavePlugin {
+    @Override
+    public List<Map<String, Object>> preHandleRequestData(List<Map<String, Object>> list) {
+        // The request must carry billentry, bizorg and customer; only the first entry row gets the
+        // tax rate, warehouse, line type and car type defaults.
+        List<HashMap<String, Object>> billenteyList = (ArrayList) list.get(0).get("billentry");
+        HashMap<String, Object> bizorgMap = (HashMap<String, Object>) list.get(0).get("bizorg");
+        String bizorgName = (String) bizorgMap.get("name");
+        HashMap<String, Object> billenteyMap = billenteyList.get(0);
+        String mainbillnumber = (String) billenteyList.get(0).get("mainbillnumber");
+        HashMap<String, Object> taxrateid = (HashMap<String, Object>) billenteyList.get(0).get("taxrateid");
+        if (taxrateid == null) {
+            //税率
+            billenteyMap.put("taxrateid",MapUtils.getMap("number","V13"));
+        }
+        HashMap<String,Object> customerMap = (HashMap<String,Object>) list.get(0).get("customer");
+        String customerName = (String) customerMap.get("name");
+        //客户订单号
+        DynamicObject checkObj = BusinessDataServiceHelper.loadSingle("bip_ordercheck",
+                new QFilter("billno","=",mainbillnumber)
+                        .and(new QFilter("bip_customer.name","=",customerName)).toArray());
+        Long customerId = (Long) checkObj.get("bip_customer.id");
+        list.get(0).put("customer",MapUtils.getMap("id",customerId));
+
+
+
+        // The warehouse is the one whose create org name equals the business org name; the sales
+        // org below is set by that same name.
+        DynamicObject warehouse = BusinessDataServiceHelper.loadSingle("bd_warehouse", new QFilter("createorg.name", "=", bizorgName).toArray());
+        Long warehouseId = (Long) warehouse.get("id");
+        //仓库
+        billenteyMap.put("warehouse", MapUtils.getMap("id", warehouseId));
+        //行类型
+        billenteyMap.put("linetype", MapUtils.getMap("number", "010"));
+        //车型
+        billenteyMap.putIfAbsent("bip_cars_type", "1");
+        //销售组织
+        list.get(0).put("org", MapUtils.getMap("name", bizorgName));
+        //发货方案
+        list.get(0).put("invscheme", MapUtils.getMap("number", "210"));
+        //结算币别
+        list.get(0).put("settlecurrency", MapUtils.getMap("number", "CNY"));
+
+        return list;
+    }
+}

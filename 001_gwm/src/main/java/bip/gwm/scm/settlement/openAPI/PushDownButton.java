@@ -1,0 +1,34 @@
+package bip.gwm.scm.settlement.openAPI;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+
+/**
+ * Operation plugin that pushes each bill down by its bill number after the operation's transaction
+ * ends.
+ */
+public class PushDownButton extends AbstractOperationServicePlugIn {
+    private static final String _buttonId = "bip_push_down";
+
+    @Override
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+        super.onPreparePropertys(e);
+        // billno must be requested here, or the entities handed to endOperationTransaction will
+        // not carry it.
+        e.getFieldKeys().add("billno");
+    }
+
+    @Override
+    public void endOperationTransaction(EndOperationTransactionArgs e) {
+        super.endOperationTransaction(e);
+        DynamicObject[] dynamicObjects = e.getDataEntities();
+        // One push-down call per bill, each with a fresh ReceiptPushDown.
+        for (DynamicObject dynamicObject : dynamicObjects) {
+            String billno = dynamicObject.getString("billno");
+            ReceiptPushDown receiptPushDown = new ReceiptPushDown();
+            receiptPushDown.receiptPushDown(billno);
+        }
+    }
+}
