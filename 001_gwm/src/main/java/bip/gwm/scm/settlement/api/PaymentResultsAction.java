@@ -303,8 +303,8 @@ public class PaymentResultsAction {
             ordercheck = BusinessDataServiceHelper.loadSingle(orderchecks[0].getPkValue(), "bip_ordercheck");
             //能够保证订单唯一性,判断是否已保存相关订单
 
-            QFilter qFilter1 = qFilter.and("entryentity.bip_accountserial", "=", jsonObject.get("cmbOrderId"));
-            qFilter1.and("entryentity.bip_rfdserial", "=", jsonObject.get("orderId"));
+            QFilter qFilter1 = qFilter.and("entryentity.bip_accountserial", "=", jsonObject.get("accountSerial"));
+            qFilter1.and("entryentity.bip_rfdserial", "=", jsonObject.get("rfdSerial"));
             DynamicObject[] isOK = BusinessDataServiceHelper.load("bip_ordercheck", "id", qFilter1.toArray());
             if (isOK.length > 0) {
                 logger.info("存在重复的单据");

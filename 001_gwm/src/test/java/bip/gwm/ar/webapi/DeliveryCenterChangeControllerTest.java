@@ -1,0 +1,87 @@
+package bip.gwm.ar.webapi;
+
+import static bip.gwm.RunnerTestSupport.data;
+import static bip.gwm.RunnerTestSupport.find;
+import static bip.gwm.RunnerTestSupport.postObject;
+import static bip.gwm.RunnerTestSupport.store;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+/** J3 DeliveryCenterChangeController.save. */
+class DeliveryCenterChangeControllerTest {
+
+    private static JSONObject change(String order, String customerNumber) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("bip_coreorderno", order);
+        body.put("bip_customernumber", customerNumber);
+        body.put("bip_customertype", "4");
+        body.put("bip_customername", "王五");
+        body.put("bip_customerid", "130602199202023456");
+        body.put("bip_tgtdeliverycenterno", "DC02");
+        body.put("bip_tgtdeliverycenter", "重庆交付中心");
+        body.put("bip_saleorgname", "长城智选（重庆）汽车销售有限公司");
+        return postObject("/kapi/DeliveryCenterChange/change", body);
+    }
+
+    private static JSONObject billWithEntry(String entity, String field, String value) {
+        return data(entity).stream().map(o -> (JSONObject) o)
+                .filter(b -> b.getJSONArray("entry") != null && !b.getJSONArray("entry").isEmpty()
+                        && value.equals(b.getJSONArray("entry").getJSONObject(0).getString(field)))
+                .findFirst().orElseThrow();
+    }
+
+    @Test
+    void booksPayableAndReceivableForReceivedAmountAndFlagsReceipts() {
+        long customer = store("bd_customer", Map.of("number", "C-DC3001", "name", "王五", "type", "4"));
+        store("bip_ordercheck", Map.of("billno", "DC-3001", "bip_customer", customer, "org", 101));
+        long first = store("cas_recbill", Map.of("org", 101, "payer", customer, "entry", List.of(
+                Map.of("e_corebillno", "DC-3001", "e_actamt", 10000, "bip_textfield", "VIN-A"),
+                Map.of("e_corebillno", "DC-OTHER", "e_actamt", 999, "bip_textfield", "VIN-X"))));
+        long second = store("cas_recbill", Map.of("org", 101, "payer", customer, "entry", List.of(
+                Map.of("e_corebillno", "DC-3001", "e_actamt", 5000, "bip_textfield", "VIN-B"))));
+
+        JSONObject answer = change("DC-3001", "C-DC3001");
+        assertTrue(answer.getBooleanValue("status"), answer.toJSONString());
+
+        JSONObject payable = billWithEntry("ap_finapbill", "corebillno", "DC-3001");
+        assertEquals("C", payable.getString("billstatus"));
+        assertEquals(101, payable.getJSONObject("org").getIntValue("id"));
+        assertEquals("C10020", payable.getJSONObject("asstact").getString("number"));
+        assertTrue(payable.getBooleanValue("isdeliverychangebuild"));
+        JSONObject payableRow = payable.getJSONArray("entry").getJSONObject(0);
+        assertEquals(0, new BigDecimal("15000").compareTo(payableRow.getBigDecimal("price")));
+        assertEquals("VIN-B", payableRow.getString("bip_snnumber"));
+
+        JSONObject receivable = billWithEntry("ar_finarbill", "e_corebillno", "DC-3001");
+        assertEquals("C", receivable.getString("billstatus"));
+        assertEquals(102, receivable.getJSONObject("org").getIntValue("id"));
+        assertEquals(102, receivable.getJSONObject("payorg").getIntValue("id"));
+        assertEquals("C0002", receivable.getJSONObject("asstact").getString("number"));
+        assertEquals(0, new BigDecimal("15000").compareTo(receivable.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_unitprice")));
+
+        assertTrue(find("cas_recbill", first).getBooleanValue("isdeliverychanged"));
+        assertTrue(find("cas_recbill", second).getBooleanValue("isdeliverychanged"));
+
+        JSONObject again = change("DC-3001", "C-DC3001");
+        assertFalse(again.getBooleanValue("status"));
+        assertEquals("未查询到该客户销售收款单！王五", again.getString("message"));
+    }
+
+    @Test
+    void unknownCustomerIsAFailAnswer() {
+        JSONObject answer = change("DC-3002", "C-NONE");
+        assertFalse(answer.getBooleanValue("status"));
+        assertEquals("-1", answer.getString("errorCode"));
+        assertEquals("未查询到对应客户！王五", answer.getString("message"));
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host's per-source-bill push report.
+package kd.bos.entity.botp.runtime;
+
+public class SourceBillReport {
+    private final Object billId;
+    private final String failMessage;
+
+    public SourceBillReport(Object billId, String failMessage) {
+        this.billId = billId;
+        this.failMessage = failMessage;
+    }
+
+    public Object getBillId() {
+        return billId;
+    }
+
+    public String getFailMessage() {
+        return failMessage;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the host's log factory: console logs.
+package kd.bos.logging;
+
+public class LogFactory {
+    public static Log getLog(Class<?> cls) {
+        return new Log() {
+            @Override
+            public void info(String message) {
+                System.out.println("INFO " + cls.getSimpleName() + " " + message);
+            }
+
+            @Override
+            public void error(String message) {
+                System.err.println("ERROR " + cls.getSimpleName() + " " + message);
+            }
+
+            @Override
+            public void error(String message, Throwable t) {
+                System.err.println("ERROR " + cls.getSimpleName() + " " + message + " " + t);
+            }
+
+            @Override
+            public void error(Throwable t) {
+                System.err.println("ERROR " + cls.getSimpleName() + " " + t);
+            }
+
+            @Override
+            public void warn(String message) {
+                System.err.println("WARN " + cls.getSimpleName() + " " + message);
+            }
+        };
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host's OpenAPI annotation, kept at run time for the runner.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.PARAMETER, ElementType.FIELD})
+public @interface ApiParam {
+    String value() default ""; boolean required() default false; String example() default "";
+}
