@@ -156,9 +156,4 @@ public class BillView implements IBillView, IDataModel {
     public DynamicObject getDataEntity() {
         return data;
     }
-
-    @Override
-    public DynamicObject getDataEntity(boolean includeEntry) {
-        return data;
-    }
 }

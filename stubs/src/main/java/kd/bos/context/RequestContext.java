@@ -3,9 +3,8 @@ package kd.bos.context;
 
 public class RequestContext {
     private static final ThreadLocal<RequestContext> CURRENT = new ThreadLocal<>();
-    /** The user and org a thread works as when nothing set its context (system properties standin.user / standin.org). */
-    private long currUserId = Long.getLong("standin.user", 1L);
-    private long orgId = Long.getLong("standin.org", 1L);
+    /** The user a thread works as when nothing set its context (system property standin.user). */
+    private final long currUserId = Long.getLong("standin.user", 1L);
 
     public static RequestContext get() {
         RequestContext ctx = CURRENT.get();
@@ -28,19 +27,4 @@ public class RequestContext {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
-    public long getOrgId() {
-        return orgId;
-    }
-
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
-    public String getUserId() {
-        return String.valueOf(currUserId);
-    }
 }

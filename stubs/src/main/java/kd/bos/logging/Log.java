@@ -6,9 +6,5 @@ public interface Log {
 
     void error(String message);
 
-    void error(String message, Throwable t);
-
     void error(Throwable t);
-
-    void warn(String message);
 }

@@ -15,18 +15,8 @@ public class LogFactory {
             }
 
             @Override
-            public void error(String message, Throwable t) {
-                System.err.println("ERROR " + cls.getSimpleName() + " " + message + " " + t);
-            }
-
-            @Override
             public void error(Throwable t) {
                 System.err.println("ERROR " + cls.getSimpleName() + " " + t);
-            }
-
-            @Override
-            public void warn(String message) {
-                System.err.println("WARN " + cls.getSimpleName() + " " + message);
             }
         };
     }

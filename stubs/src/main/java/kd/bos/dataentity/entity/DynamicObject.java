@@ -137,11 +137,6 @@ public class DynamicObject {
         return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : new DynamicObjectCollection(null, this);
     }
 
-    public OrmLocaleValue getLocaleString(String name) {
-        Object v = get(name);
-        return v instanceof OrmLocaleValue ? (OrmLocaleValue) v : new OrmLocaleValue(v == null ? null : v.toString());
-    }
-
     @Override
     public String toString() {
         return type.getName() + values;

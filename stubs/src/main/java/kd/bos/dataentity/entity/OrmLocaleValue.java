@@ -12,10 +12,6 @@ public class OrmLocaleValue extends HashMap<String, String> {
         return get("zh_CN");
     }
 
-    public String getLocaleValue_zh_CN() {
-        return get("zh_CN");
-    }
-
     @Override
     public String toString() {
         return getLocaleValue();

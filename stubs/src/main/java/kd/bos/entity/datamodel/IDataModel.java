@@ -25,6 +25,4 @@ public interface IDataModel {
     int getEntryRowCount(String entry);
 
     DynamicObject getDataEntity();
-
-    DynamicObject getDataEntity(boolean includeEntry);
 }

@@ -20,10 +20,6 @@ public abstract class AbstractValidator {
 
     public abstract void validate();
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
     /** Binds the bills to validate: their entry rows when entityKey names an entry of them. */
     public void prepare(DynamicObject[] bills) {
         List<ExtendedDataEntity> list = new ArrayList<>();
@@ -31,9 +27,9 @@ public abstract class AbstractValidator {
         for (DynamicObject bill : bills) {
             sub = bill.getDynamicObjectType().entries.get(entityKey);
             if (sub != null) {
-                bill.getDynamicObjectCollection(entityKey).forEach(row -> list.add(new ExtendedDataEntity(row, bill)));
+                bill.getDynamicObjectCollection(entityKey).forEach(row -> list.add(new ExtendedDataEntity(row)));
             } else {
-                list.add(new ExtendedDataEntity(bill, bill));
+                list.add(new ExtendedDataEntity(bill));
             }
         }
         dataEntities = list.toArray(new ExtendedDataEntity[0]);

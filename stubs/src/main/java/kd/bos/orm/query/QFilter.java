@@ -49,14 +49,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public static QFilter isNull(String property) {
-        return new QFilter(property, QCP.is_null, null);
-    }
-
-    public static QFilter isNotNull(String property) {
-        return new QFilter(property, QCP.is_notnull, null);
-    }
-
     public static boolean matchesAll(DynamicObject obj, QFilter... filters) {
         if (filters == null) {
             return true;

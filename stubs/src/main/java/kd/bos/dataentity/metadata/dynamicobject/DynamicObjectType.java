@@ -24,10 +24,6 @@ public class DynamicObjectType {
         return name;
     }
 
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
     /** The entry holding a field, or null when it is a header field. */
     public DynamicObjectType entryOf(String field) {
         for (DynamicObjectType e : entries.values()) {

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 public class OperationResult {
     private boolean success = true;
     private String message = "";
-    private List<Object> successPkIds = new ArrayList<>();
+    private final List<Object> successPkIds = new ArrayList<>();
     private final List<IOperateInfo> errors = new ArrayList<>();
 
     public boolean isSuccess() {
@@ -30,10 +30,6 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
-    }
-
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
     }
 
     @JSONField(serialize = false)
