@@ -91,9 +91,13 @@ public final class Runner {
             status = 500;
             answer = Map.of("status", false, "message", String.valueOf(cause));
         }
-        byte[] bytes = (answer instanceof String ? (String) answer
-                : JSON.toJSONString(answer, SerializerFeature.WriteDateUseDateFormat, SerializerFeature.DisableCircularReferenceDetect))
-                .getBytes(StandardCharsets.UTF_8);
+        reply(ex, status, answer instanceof String ? (String) answer
+                : JSON.toJSONString(answer, SerializerFeature.WriteDateUseDateFormat, SerializerFeature.DisableCircularReferenceDetect));
+    }
+
+    /** Answers the exchange with a JSON text; the runner's routes and the outside servers' stand-ins use it. */
+    public static void reply(HttpExchange ex, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);

@@ -31,11 +31,13 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.util.encoders.Hex;
 
+import standin.Runner;
+
 /**
  * Paths (after /bank): .../jyt-settle (confirmation with order fields, or query with requestNo only),
  * .../withdraw, .../withdraw/querySingle, .../reconciliation (merchId, clearDate yyyyMMdd). Body: the
  * request JSON; header "sign": Base64 SM2 signature of the body, checked against the merchant's public
- * key in stubs/bank-merchants.properties. Answers carry respCode/respDesc as the project's
+ * key in bank-merchants.properties (stubs resources). Answers carry respCode/respDesc as the project's
  * PayoutResponseEnum codes. State lives as long as the runner.
  */
 public final class BankGatewayServer {
@@ -84,12 +86,8 @@ public final class BankGatewayServer {
         } catch (Exception e) {
             answer = answer(BAD_PARAM, String.valueOf(e.getMessage()));
         }
-        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(path.endsWith("/jyt-settle") || path.endsWith("/withdraw") || path.endsWith("/withdraw/querySingle")
-                || path.endsWith("/reconciliation") ? 200 : 404, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        Runner.reply(ex, path.endsWith("/jyt-settle") || path.endsWith("/withdraw") || path.endsWith("/withdraw/querySingle")
+                || path.endsWith("/reconciliation") ? 200 : 404, answer.toJSONString());
     }
 
     private static JSONObject route(String path, JSONObject request) {
@@ -266,18 +264,19 @@ public final class BankGatewayServer {
 
     private static Properties keys;
 
-    /** The merchants' public keys: the file named by bank.merchants, else stubs/bank-merchants.properties. */
+    /** The merchants' public keys: the file named by bank.merchants, else bank-merchants.properties on the class path. */
     private static synchronized Properties keys() {
         if (keys == null) {
             keys = new Properties();
             String named = System.getProperty("bank.merchants");
-            Path file = named != null ? Path.of(named)
-                    : Files.exists(Path.of("stubs/bank-merchants.properties")) ? Path.of("stubs/bank-merchants.properties")
-                    : Path.of("../stubs/bank-merchants.properties");
-            try (InputStream in = Files.newInputStream(file)) {
+            try (InputStream in = named != null ? Files.newInputStream(Path.of(named))
+                    : BankGatewayServer.class.getClassLoader().getResourceAsStream("bank-merchants.properties")) {
+                if (in == null) {
+                    throw new IOException("bank-merchants.properties is not on the class path");
+                }
                 keys.load(in);
             } catch (IOException e) {
-                throw new IllegalStateException("bank merchants file " + file, e);
+                throw new IllegalStateException("bank merchants file", e);
             }
         }
         return keys;

@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.Runner;
+
 public final class CodServer {
     private static final List<JSONObject> RECEIVED = new ArrayList<>();
     private static final String[] REQUIRED = {"billNo", "invoiceNo", "coreBillNo", "invoiceType"};
@@ -30,7 +32,7 @@ public final class CodServer {
             synchronized (RECEIVED) {
                 list = new JSONArray(new ArrayList<>(RECEIVED)).toJSONString();
             }
-            answer(ex, 200, list);
+            Runner.reply(ex, 200, list);
         });
     }
 
@@ -55,7 +57,7 @@ public final class CodServer {
                 RECEIVED.add(kept);
             }
         }
-        answer(ex, 200, answer.toJSONString());
+        Runner.reply(ex, 200, answer.toJSONString());
     }
 
     private static String check(JSONObject request) {
@@ -73,13 +75,5 @@ public final class CodServer {
             }
         }
         return null;
-    }
-
-    private static void answer(HttpExchange ex, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
     }
 }

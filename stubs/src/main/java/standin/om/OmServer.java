@@ -24,6 +24,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.Runner;
+
 public final class OmServer {
     private static final long MAX_SKEW_MILLIS = 5 * 60 * 1000L;
 
@@ -131,10 +133,6 @@ public final class OmServer {
     }
 
     private static void send(HttpExchange ex, int status, JSONObject answer) throws IOException {
-        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        Runner.reply(ex, status, answer.toJSONString());
     }
 }

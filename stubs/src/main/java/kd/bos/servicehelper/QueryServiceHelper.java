@@ -31,7 +31,7 @@ public class QueryServiceHelper {
             for (DynamicObject r : obj.getDynamicObjectCollection(entry)) {
                 Map<String, DynamicObject> fixed = new HashMap<>();
                 fixed.put(entry, r);
-                if (filters == null || java.util.Arrays.stream(filters).allMatch(f -> f == null || f.matches(obj, fixed))) {
+                if (QFilter.matchesAll(obj, fixed, filters)) {
                     result.add(row(rowType, obj, entry, r, fields));
                 }
             }

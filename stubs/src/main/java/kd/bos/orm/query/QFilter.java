@@ -50,23 +50,23 @@ public class QFilter {
     }
 
     public static boolean matchesAll(DynamicObject obj, QFilter... filters) {
+        return matchesAll(obj, new java.util.HashMap<>(), filters);
+    }
+
+    /** As matchesAll, with some entries already bound to a row. */
+    public static boolean matchesAll(DynamicObject obj, Map<String, DynamicObject> fixed, QFilter... filters) {
         if (filters == null) {
             return true;
         }
         for (QFilter f : filters) {
-            if (f != null && !f.matches(obj)) {
+            if (f != null && !f.matches(obj, fixed)) {
                 return false;
             }
         }
         return true;
     }
 
-    /** True when some binding of the entries named in the filter to one of their rows satisfies it. */
-    public boolean matches(DynamicObject obj) {
-        return matches(obj, new java.util.HashMap<>());
-    }
-
-    /** As matches, with some entries already bound to a row. */
+    /** True when some binding of the entries named in the filter (but the fixed ones) to one of their rows satisfies it. */
     public boolean matches(DynamicObject obj, Map<String, DynamicObject> fixed) {
         Set<String> entries = new LinkedHashSet<>();
         collectEntries(obj, entries);
