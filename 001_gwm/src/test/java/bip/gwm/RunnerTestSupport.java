@@ -7,6 +7,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSON;
@@ -52,8 +53,8 @@ public final class RunnerTestSupport {
     }
 
     /** The stored objects of an entity. */
-    public static JSONArray data(String entity) {
-        return (JSONArray) get("/data/" + entity);
+    public static List<JSONObject> data(String entity) {
+        return ((JSONArray) get("/data/" + entity)).toJavaList(JSONObject.class);
     }
 
     /** Saves one object through the host's save API and returns its id. */
@@ -70,7 +71,7 @@ public final class RunnerTestSupport {
 
     /** The stored object of an entity with that id. */
     public static JSONObject find(String entity, long id) {
-        return data(entity).stream().map(o -> (JSONObject) o).filter(o -> o.getLongValue("id") == id).findFirst().orElse(null);
+        return data(entity).stream().filter(o -> o.getLongValue("id") == id).findFirst().orElse(null);
     }
 
     /** Polls until the condition holds, at most the given seconds. */

@@ -237,12 +237,12 @@ class SettleSchemeTest {
 
     private static List<JSONObject> records(Long... mainBillIds) {
         Set<Long> ids = Set.of(mainBillIds);
-        return data("ar_settlerecord").stream().map(o -> (JSONObject) o)
+        return data("ar_settlerecord").stream()
                 .filter(r -> ids.contains(r.getLongValue("mainbillid"))).collect(Collectors.toList());
     }
 
     private static JSONObject log(long scheme) {
-        return data("ar_settlelog").stream().map(o -> (JSONObject) o)
+        return data("ar_settlelog").stream()
                 .filter(l -> l.getJSONObject("scheme") != null && l.getJSONObject("scheme").getLongValue("id") == scheme)
                 .findFirst().orElse(null);
     }

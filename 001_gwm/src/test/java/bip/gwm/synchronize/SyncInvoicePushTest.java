@@ -23,7 +23,7 @@ class SyncInvoicePushTest {
     }
 
     private static List<JSONObject> pushed(String billno) {
-        return data("ar_finarbill").stream().map(o -> (JSONObject) o)
+        return data("ar_finarbill").stream()
                 .filter(o -> billno.equals(o.getString("sourcebillno"))).toList();
     }
 

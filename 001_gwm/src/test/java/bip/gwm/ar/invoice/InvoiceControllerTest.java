@@ -66,9 +66,9 @@ class InvoiceControllerTest {
         save("ar_invoice", Map.of("id", id, "invoiceno", "24130000000000005001", "invoicecode", "130000000"));
 
         String billno = bill.getString("billno");
-        assertTrue(await(50, () -> data("ar_finarbill").stream().map(o -> (JSONObject) o)
+        assertTrue(await(50, () -> data("ar_finarbill").stream()
                 .anyMatch(o -> billno.equals(o.getString("sourcebillno")) && "C".equals(o.getString("billstatus")))));
-        List<JSONObject> pushed = data("ar_finarbill").stream().map(o -> (JSONObject) o)
+        List<JSONObject> pushed = data("ar_finarbill").stream()
                 .filter(o -> billno.equals(o.getString("sourcebillno"))).toList();
         assertEquals(1, pushed.size());
         assertEquals("BD-0006", pushed.get(0).getJSONObject("payproperty").getString("number"));

@@ -34,7 +34,7 @@ class DeliveryCenterChangeControllerTest {
     }
 
     private static JSONObject billWithEntry(String entity, String field, String value) {
-        return data(entity).stream().map(o -> (JSONObject) o)
+        return data(entity).stream()
                 .filter(b -> b.getJSONArray("entry") != null && !b.getJSONArray("entry").isEmpty()
                         && value.equals(b.getJSONArray("entry").getJSONObject(0).getString(field)))
                 .findFirst().orElseThrow();

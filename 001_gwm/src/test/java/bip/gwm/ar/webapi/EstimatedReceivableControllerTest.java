@@ -41,7 +41,7 @@ class EstimatedReceivableControllerTest {
     }
 
     private static List<JSONObject> billsWithTickets(String tickets) {
-        return data("ar_busbill").stream().map(o -> (JSONObject) o)
+        return data("ar_busbill").stream()
                 .filter(b -> tickets.equals(b.getJSONArray("entry").getJSONObject(0).getString("bip_tickets_number"))).toList();
     }
 

@@ -76,7 +76,7 @@ class BillSavePluginTest {
         assertEquals("收款银行不能为空！", noBank.getString("message"));
 
         JSONObject bill = find("cas_paybill", save("cas_paybill", paymentSlip(Map.of("number", "BANK01"))));
-        JSONObject payee = data("bd_customer").stream().map(o -> (JSONObject) o)
+        JSONObject payee = data("bd_customer").stream()
                 .filter(c -> "6217000010001601".equals(c.getString("number"))).findFirst().orElseThrow();
         assertEquals("李四", payee.getString("name"));
         assertEquals("C", payee.getString("billstatus"));

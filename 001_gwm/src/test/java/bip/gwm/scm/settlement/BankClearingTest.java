@@ -118,11 +118,9 @@ class BankClearingTest {
         assertEquals("S", written.getString("bip_settle_status"));
         assertEquals(0, new BigDecimal("66.60").compareTo(written.getBigDecimal("bip_withdrawal_amount")));
 
-        // the receipt push-down runs in the background once the bill-to-receipt rule is registered
-        if (standin.Metadata.section("convertRules").containsKey("bip_clearing>cas_recbill")) {
-            assertTrue(await(15, () -> data("cas_recbill").stream()
-                    .anyMatch(o -> billno.equals(((JSONObject) o).getString("sourcebillno")))));
-        }
+        // the receipt push-down runs in the background
+        assertTrue(await(15, () -> data("cas_recbill").stream()
+                .anyMatch(o -> billno.equals(o.getString("sourcebillno")))));
 
         // a payout past the store's settled funds is refused
         long tooMuch = clearingBill("1");

@@ -22,16 +22,12 @@ import org.junit.jupiter.api.Test;
 /** J36 DockingOM.OM reached from J7 storage type 1, and J41 SignUtils headers checked by the OM service. */
 class DockingOMTest {
 
-    private static List<JSONObject> rows(String entity) {
-        return data(entity).stream().map(o -> (JSONObject) o).collect(Collectors.toList());
-    }
-
     private static JSONObject material(String number) {
-        return rows("bd_material").stream().filter(m -> number.equals(m.getString("number"))).findFirst().orElseThrow();
+        return data("bd_material").stream().filter(m -> number.equals(m.getString("number"))).findFirst().orElseThrow();
     }
 
     private static long count(String entity, String number) {
-        return rows(entity).stream().filter(o -> number.equals(o.getString("number"))).count();
+        return data(entity).stream().filter(o -> number.equals(o.getString("number"))).count();
     }
 
     private static Set<String> numbers(JSONArray rows, String field) {
@@ -63,7 +59,7 @@ class DockingOMTest {
                 {"bip_engine_type", "GW4N20"}, {"bip_vehicleoptional", "全景天窗"}}) {
             assertEquals(1, count(basic[0], basic[1]), basic[0]);
         }
-        List<JSONObject> archives = rows("bip_product_archives").stream()
+        List<JSONObject> archives = data("bip_product_archives").stream()
                 .filter(a -> "CC6481BH01-LS".equals(a.getJSONObject("bip_comvehicle_model").getString("number"))).collect(Collectors.toList());
         assertEquals(1, archives.size());
         assertEquals(Set.of("星河蓝", "月光白"), numbers(archives.get(0).getJSONArray("bip_entryentity1"), "bip_color"));
@@ -72,7 +68,7 @@ class DockingOMTest {
 
     @Test
     void omServiceAnswersOnlyRequestsSignedWithTheAppSecret() {
-        JSONObject urldz = rows("bip_urldz").stream().filter(u -> "URL_XJH".equals(u.getString("number"))).findFirst().orElseThrow();
+        JSONObject urldz = data("bip_urldz").stream().filter(u -> "URL_XJH".equals(u.getString("number"))).findFirst().orElseThrow();
         String url = urldz.getString("bip_url") + "Ex?channel=bip&batch=7";
         Map<String, String> body = Map.of("materialNumber", "J36-WEY-002");
 

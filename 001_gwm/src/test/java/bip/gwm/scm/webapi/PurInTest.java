@@ -33,7 +33,7 @@ class PurInTest {
     }
 
     private static long saloutBills(String sourceBillNo) {
-        return data("im_saloutbill").stream().map(o -> (JSONObject) o)
+        return data("im_saloutbill").stream()
                 .filter(o -> sourceBillNo.equals(o.getString("sourcebillno")) && "C".equals(o.getString("billstatus"))).count();
     }
 

@@ -76,6 +76,6 @@ final class DepositFixtures {
 
     /** The stored objects of an entity whose field has the value. */
     static List<JSONObject> where(String entity, String field, String value) {
-        return data(entity).stream().map(o -> (JSONObject) o).filter(o -> value.equals(o.getString(field))).toList();
+        return data(entity).stream().filter(o -> value.equals(o.getString(field))).toList();
     }
 }
