@@ -63,6 +63,10 @@ public final class Metadata {
         if (types != null) {
             types.forEach((k, v) -> type.types.put(k, (String) v));
         }
+        JSONObject startsFrom = def.getJSONObject("startsFrom");
+        if (startsFrom != null) {
+            startsFrom.forEach((k, v) -> type.startsFrom.put(k, (String) v));
+        }
         JSONObject defaults = def.getJSONObject("defaults");
         if (defaults != null) {
             type.defaults.putAll(defaults);

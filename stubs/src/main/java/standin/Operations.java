@@ -1,6 +1,7 @@
 // Part of the host stand-in: the operation pipeline shared by OperationServiceHelper and views.
 // Registered plugins' onPreparePropertys and onAddValidators, the validators, the operation's own
-// action, endOperationTransaction and afterExecuteOperationTransaction.
+// action, endOperationTransaction and afterExecuteOperationTransaction. The action and
+// endOperationTransaction are one transaction: a plug-in that throws there rolls the stored bills back.
 package standin;
 
 import java.util.ArrayList;
@@ -61,13 +62,28 @@ public final class Operations {
         if (!result.isSuccess()) {
             return result;
         }
+        List<DynamicObject> before = new ArrayList<>();
         for (DynamicObject obj : objs) {
-            action(op, entity, obj);
-            result.getSuccessPkIds().add(obj.getPkValue());
+            before.add(obj.getPkValue() == null ? null : Store.load(entity, Values.toLong(obj.getPkValue())));
         }
-        EndOperationTransactionArgs end = new EndOperationTransactionArgs(op, objs);
-        for (AbstractOperationServicePlugIn plugin : plugins) {
-            plugin.endOperationTransaction(end);
+        try {
+            for (DynamicObject obj : objs) {
+                action(op, entity, obj);
+                result.getSuccessPkIds().add(obj.getPkValue());
+            }
+            EndOperationTransactionArgs end = new EndOperationTransactionArgs(op, objs);
+            for (AbstractOperationServicePlugIn plugin : plugins) {
+                plugin.endOperationTransaction(end);
+            }
+        } catch (RuntimeException e) {
+            for (int i = 0; i < objs.length; i++) {
+                if (before.get(i) != null) {
+                    Store.save(before.get(i));
+                } else if (objs[i].getPkValue() != null) {
+                    Store.delete(entity, objs[i].getPkValue());
+                }
+            }
+            throw e;
         }
         AfterOperationArgs after = new AfterOperationArgs(op, objs);
         for (AbstractOperationServicePlugIn plugin : plugins) {
@@ -82,6 +98,7 @@ public final class Operations {
                 if ("".equals(obj.get("billstatus"))) {
                     obj.set("billstatus", "A");
                 }
+                startFields(obj);
                 Store.save(obj);
                 break;
             case "submit":
@@ -108,5 +125,20 @@ public final class Operations {
             default:
                 break;
         }
+    }
+
+    /** Entry fields that start from another field of their row on save (metadata "startsFrom"), where still unset. */
+    private static void startFields(DynamicObject obj) {
+        obj.getDynamicObjectType().entries.forEach((key, entry) -> {
+            if (!entry.startsFrom.isEmpty() && obj.values.containsKey(key)) {
+                for (DynamicObject row : obj.getDynamicObjectCollection(key)) {
+                    entry.startsFrom.forEach((field, from) -> {
+                        if (!row.values.containsKey(field)) {
+                            row.set(field, row.get(from));
+                        }
+                    });
+                }
+            }
+        });
     }
 }

@@ -17,6 +17,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import javax.validation.ConstraintViolation;
+import javax.validation.Validation;
+import javax.validation.executable.ExecutableValidator;
+
+import org.hibernate.validator.messageinterpolation.ParameterMessageInterpolator;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,11 +43,15 @@ import kd.bos.openapi.common.custom.annotation.ApiMapping;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
+import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.openapi.service.context.ServiceApiContext;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
 
 public final class Runner {
+    /** The bean-validation constraints that controller parameters declare, as the host's OpenAPI applies them. */
+    private static final ExecutableValidator VALIDATOR = Validation.byDefaultProvider().configure()
+            .messageInterpolator(new ParameterMessageInterpolator()).buildValidatorFactory().getValidator().forExecutables();
     private final Map<String, Method> controllers = new HashMap<>();
 
     private Runner() {
@@ -144,6 +156,13 @@ public final class Runner {
             }
         }
         Object controller = method.getDeclaringClass().getDeclaredConstructor().newInstance();
+        Set<ConstraintViolation<Object>> violations = VALIDATOR.validateParameters(controller, method, args);
+        if (!violations.isEmpty()) {
+            // A violated constraint is answered without running the controller; the path drops the method's name.
+            return CustomApiResult.fail("400", violations.stream()
+                    .map(v -> v.getPropertyPath().toString().replaceFirst("^[^.]*\\.", "") + " " + v.getMessage())
+                    .sorted().collect(Collectors.joining("; ")));
+        }
         return method.invoke(controller, args);
     }
 

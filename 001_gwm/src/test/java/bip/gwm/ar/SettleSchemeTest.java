@@ -78,6 +78,37 @@ class SettleSchemeTest {
                 entry.getIntValue("asstcount"), entry.getIntValue("asstentrycount"), entry.getIntValue("settlerecordcount")));
     }
 
+    /**
+     * J18 on bills the jobs make: a receivable pushed by J35 and a receipt saved through J17 start with
+     * their whole amounts unsettled, and are settled against each other.
+     */
+    @Test
+    void receivableAndReceiptMadeByTheJobsAreSettled() {
+        long c = customer();
+        String order = "STO" + SEQ.incrementAndGet();
+        store("bip_ordercheck", Map.of("billno", order, "bip_customer", c, "org", 101));
+        String invoiceNo = "INV-" + order;
+        save("ar_invoice", Map.of("billno", invoiceNo, "bizdate", java.time.LocalDate.now().minusDays(3).toString(),
+                "invoiceno", "2413" + order, "org", Map.of("number", "1001"), "asstact", Map.of("id", c),
+                "entry", List.of(Map.of("e_material", Map.of("number", "ZFW00001"), "e_recamount", 300))));
+        post("/task/bip.gwm.synchronize.SyncInvoicePush", Map.of());
+        long ar = data("ar_finarbill").stream().filter(b -> invoiceNo.equals(b.getString("sourcebillno")))
+                .findFirst().orElseThrow().getLongValue("id");
+        long rec = save("cas_recbill", Map.of("org", Map.of("name", "长城汽车销售有限公司"), "bip_collection_type", "2",
+                "entry", List.of(Map.of("e_corebillno", order, "e_actamt", 200, "bip_trade_serial", "TS-" + order))));
+        post("/op/cas_recbill/audit", Map.of("ids", List.of(rec)));
+        assertAr(ar, "0", "300");
+        assertRec(rec, "0", "200");
+        long scheme = scheme("1", rule("recsettle", null), 101L);
+
+        post("/op/ar_settlescheme/settle", Map.of("ids", List.of(scheme)));
+
+        assertAr(ar, "200", "100");
+        assertRec(rec, "200", "0");
+        assertEquals(1, records(ar).size());
+        assertEquals(SettleLogExecStatusEnum.DONE.getValue(), log(scheme).getString("executestatus"));
+    }
+
     /** J18: a scheme that is not enabled is not settled. */
     @Test
     void disabledSchemeIsNotSettled() {

@@ -3,6 +3,7 @@ package bip.gwm.ar.invoice;
 import static bip.gwm.RunnerTestSupport.find;
 import static bip.gwm.RunnerTestSupport.get;
 import static bip.gwm.RunnerTestSupport.post;
+import static bip.gwm.RunnerTestSupport.postObject;
 import static bip.gwm.RunnerTestSupport.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -63,5 +64,16 @@ class UpdateInvoiceResultAfterInvoiceAuditTest {
         long other = invoice("INV-1903", "99", "24130000000000001903");
         assertNull(codstatus(other, "audit"));
         assertTrue(received("INV-1903").isEmpty());
+    }
+
+    /** A plug-in that throws in the operation's transaction rolls the audit back; the failure is answered. */
+    @Test
+    void auditThatFailsInThePluginLeavesTheInvoiceAsItWas() {
+        long id = save("ar_invoice", Map.of("billno", "INV-1904", "invoiceno", "24130000000000001904",
+                "entry", List.of(Map.of("e_recamount", 1130))));
+        JSONObject before = find("ar_invoice", id);
+        JSONObject answer = postObject("/op/ar_invoice/audit", Map.of("ids", List.of(id)));
+        assertFalse(answer.getBooleanValue("status"));
+        assertEquals(before, find("ar_invoice", id));
     }
 }

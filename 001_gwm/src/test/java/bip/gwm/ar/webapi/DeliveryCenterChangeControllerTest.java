@@ -58,6 +58,7 @@ class DeliveryCenterChangeControllerTest {
         assertEquals(101, payable.getJSONObject("org").getIntValue("id"));
         assertEquals("C10020", payable.getJSONObject("asstact").getString("number"));
         assertTrue(payable.getBooleanValue("isdeliverychangebuild"));
+        assertEquals(1783255780082862080L, payable.getJSONObject("payproperty").getLongValue("id"));
         JSONObject payableRow = payable.getJSONArray("entry").getJSONObject(0);
         assertEquals(0, new BigDecimal("15000").compareTo(payableRow.getBigDecimal("price")));
         assertEquals("VIN-B", payableRow.getString("bip_snnumber"));
@@ -66,6 +67,7 @@ class DeliveryCenterChangeControllerTest {
         assertEquals("C", receivable.getString("billstatus"));
         assertEquals(102, receivable.getJSONObject("org").getIntValue("id"));
         assertEquals(102, receivable.getJSONObject("payorg").getIntValue("id"));
+        assertEquals(503272215320499200L, receivable.getJSONObject("payproperty").getLongValue("id"));
         assertEquals("C0002", receivable.getJSONObject("asstact").getString("number"));
         assertEquals(0, new BigDecimal("15000").compareTo(receivable.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_unitprice")));
 
@@ -75,6 +77,21 @@ class DeliveryCenterChangeControllerTest {
         JSONObject again = change("DC-3001", "C-DC3001");
         assertFalse(again.getBooleanValue("status"));
         assertEquals("未查询到该客户销售收款单！王五", again.getString("message"));
+    }
+
+    /** The request's declared constraints are checked before the controller runs: nothing is booked. */
+    @Test
+    void missingRequiredFieldIsRefusedBeforeAnyBill() {
+        Map<String, Object> body = new HashMap<>(Map.of("bip_coreorderno", "DC-3003", "bip_customertype", "4",
+                "bip_customerid", "130602199202023456", "bip_tgtdeliverycenterno", "DC02",
+                "bip_tgtdeliverycenter", "重庆交付中心", "bip_saleorgname", "长城智选（重庆）汽车销售有限公司"));
+        JSONObject answer = postObject("/kapi/DeliveryCenterChange/change", body);
+        assertFalse(answer.getBooleanValue("status"));
+        assertEquals("400", answer.getString("errorCode"));
+        assertTrue(answer.getString("message").contains("bip_customername"), answer.getString("message"));
+        for (String entity : List.of("ap_finapbill", "ar_finarbill")) {
+            assertTrue(data(entity).stream().noneMatch(b -> b.toJSONString().contains("DC-3003")), entity);
+        }
     }
 
     @Test

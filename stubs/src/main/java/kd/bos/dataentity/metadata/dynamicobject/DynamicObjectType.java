@@ -12,6 +12,8 @@ public class DynamicObjectType {
     /** field to type: date, decimal, boolean, int, long, locale */
     public final Map<String, String> types = new LinkedHashMap<>();
     public final Map<String, Object> defaults = new LinkedHashMap<>();
+    /** field to the field of the same object it starts from when saved unset */
+    public final Map<String, String> startsFrom = new LinkedHashMap<>();
     public final Map<String, DynamicObjectType> entries = new LinkedHashMap<>();
     public int newRows;
 
