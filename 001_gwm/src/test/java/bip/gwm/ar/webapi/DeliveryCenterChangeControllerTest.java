@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /** J3 DeliveryCenterChangeController.save. */
 class DeliveryCenterChangeControllerTest {
 
-    private static JSONObject change(String order, String customerNumber) {
+    private static Map<String, Object> body(String order, String customerNumber) {
         Map<String, Object> body = new HashMap<>();
         body.put("bip_coreorderno", order);
         body.put("bip_customernumber", customerNumber);
@@ -30,7 +30,11 @@ class DeliveryCenterChangeControllerTest {
         body.put("bip_tgtdeliverycenterno", "DC02");
         body.put("bip_tgtdeliverycenter", "重庆交付中心");
         body.put("bip_saleorgname", "长城智选（重庆）汽车销售有限公司");
-        return postObject("/kapi/DeliveryCenterChange/change", body);
+        return body;
+    }
+
+    private static JSONObject change(String order, String customerNumber) {
+        return postObject("/kapi/DeliveryCenterChange/change", body(order, customerNumber));
     }
 
     private static JSONObject billWithEntry(String entity, String field, String value) {
@@ -82,9 +86,8 @@ class DeliveryCenterChangeControllerTest {
     /** The request's declared constraints are checked before the controller runs: nothing is booked. */
     @Test
     void missingRequiredFieldIsRefusedBeforeAnyBill() {
-        Map<String, Object> body = new HashMap<>(Map.of("bip_coreorderno", "DC-3003", "bip_customertype", "4",
-                "bip_customerid", "130602199202023456", "bip_tgtdeliverycenterno", "DC02",
-                "bip_tgtdeliverycenter", "重庆交付中心", "bip_saleorgname", "长城智选（重庆）汽车销售有限公司"));
+        Map<String, Object> body = body("DC-3003", null);
+        body.remove("bip_customername");
         JSONObject answer = postObject("/kapi/DeliveryCenterChange/change", body);
         assertFalse(answer.getBooleanValue("status"));
         assertEquals("400", answer.getString("errorCode"));
