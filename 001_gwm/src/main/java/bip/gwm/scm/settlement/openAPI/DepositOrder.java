@@ -70,24 +70,23 @@ public class DepositOrder {
         // become a failure entry for that order and the loop continues.
         for (Deposit deposit : depositList) {
             String bip_coreorderno = deposit.getBip_coreorderno();
-            // 验证定金订单数据是否存在 且 单据状态为已审核，存在则视为修改单据
+            // 验证定金订单数据是否存在 且 单据状态为暂存、已提交或已审核，存在则视为修改单据
             QFilter filter = new QFilter("bip_coreorderno", QCP.equals, bip_coreorderno);
-            // Only audited bills ("C") count as existing; a bill with the same core order number
-            // in any other status falls to the create branch below.
-            filter.and("billstatus", QCP.equals, "C");
+            // Saved ("A"), submitted ("B") and audited ("C") bills all count as existing, so a bill
+            // left unaudited by an earlier failed submit or audit is updated, not created again.
+            filter.and("billstatus", "in", new String[]{"A", "B", "C"});
             String selectPro = "bip_coreorderno,billstatus,bip_push_status";
             // 查询定金订单数据
             DynamicObject[] depositOrderArray = BusinessDataServiceHelper.load(_formId, selectPro, filter.toArray());
-            // An audited bill is found, so it is modified rather than created; only the first
+            // An existing bill is found, so it is modified rather than created; only the first
             // match is used.
             if (depositOrderArray != null && depositOrderArray.length != 0) {
                 DynamicObject dynamicObject = depositOrderArray[0];
                 String bip_push_status = dynamicObject.get("bip_push_status").toString();
                 if ("Y".equals(bip_push_status)) {
-                    // This throw is outside the per-order try, so it leaves save entirely: orders
-                    // earlier in the batch stay written, later ones are not processed and no
-                    // result list is returned.
-                    throw new RuntimeException("定金订单已下推，不允许再修改");
+                    // A pushed bill fails only this order; the batch goes on with the next one.
+                    list.add(handleException(new RuntimeException("定金订单已下推，不允许再修改"), deposit));
+                    continue;
                 }
                 // Opens the existing bill by primary key; closed in the finally below on every
                 // path.
@@ -216,8 +215,8 @@ public class DepositOrder {
                     }
                     // 进行反审核、保存、提交、审核
                     OperateOption operateOption = OperateOption.create();
-                    // The filter above loaded only audited bills, so the bill is unaudited before
-                    // save can change it; the unaudit result is not checked.
+                    // An audited bill is unaudited and a submitted one unsubmitted before save can
+                    // change it; these results are not checked.
                     if ("C".equals(dynamicObject.getString("billstatus"))) {
                         viewUpdater.invokeOperation("unaudit", operateOption);
                     }
@@ -246,7 +245,7 @@ public class DepositOrder {
                     viewUpdater.close();
                 }
             } else {
-                // No matching audited bill: a new bill is created with the same field mapping and
+                // No matching bill: a new bill is created with the same field mapping and
                 // lookups as the update branch.
                 IBillView view = new BillViewUtil().CreateBillView(_formId, _billTypeId);
                 try {
@@ -384,7 +383,7 @@ public class DepositOrder {
         for (Map<String, Object> map : list) {
             errorList.add(map.toString());
         }
-        logger.error(",", errorList);
+        logger.error("{}", String.join(",", errorList));
         HashMap<String, Object> data = new HashMap<>();
         data.put("result", list);
         CustomApiResult<Map<String, Object>> result = new CustomApiResult<>();

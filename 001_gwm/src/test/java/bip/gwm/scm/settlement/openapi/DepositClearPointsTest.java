@@ -1,7 +1,6 @@
 package bip.gwm.scm.settlement.openapi;
 
 import static bip.gwm.RunnerTestSupport.await;
-import static bip.gwm.RunnerTestSupport.post;
 import static bip.gwm.RunnerTestSupport.postObject;
 import static bip.gwm.RunnerTestSupport.store;
 import static bip.gwm.scm.settlement.openapi.DepositFixtures.company;
@@ -76,9 +75,9 @@ class DepositClearPointsTest {
         assertEquals(0, new BigDecimal("200").compareTo(receipt.getBigDecimal("actrecamt")));
 
         // a pushed order is not changed any more
-        JSONObject refused = (JSONObject) post("/kapi/depositOrder/save", Map.of("data", List.of(deposit(core, company, "2000"))));
-        assertFalse(refused.getBooleanValue("status"));
-        assertTrue(refused.getString("message").contains("定金订单已下推"));
+        JSONObject refused = saveDeposits(List.of(deposit(core, company, "2000"))).getJSONObject(0);
+        assertFalse(refused.getBooleanValue("isSuccess"));
+        assertTrue(refused.getString("errorMessage").contains("定金订单已下推"));
         assertEquals(0, new BigDecimal("200").compareTo(where("bip_deposit_order", "bip_coreorderno", core).get(0).getBigDecimal("bip_settle_reality")));
     }
 }

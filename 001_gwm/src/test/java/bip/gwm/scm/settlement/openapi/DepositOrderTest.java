@@ -1,5 +1,6 @@
 package bip.gwm.scm.settlement.openapi;
 
+import static bip.gwm.RunnerTestSupport.store;
 import static bip.gwm.scm.settlement.openapi.DepositFixtures.company;
 import static bip.gwm.scm.settlement.openapi.DepositFixtures.deposit;
 import static bip.gwm.scm.settlement.openapi.DepositFixtures.saveDeposits;
@@ -70,5 +71,26 @@ class DepositOrderTest {
         assertEquals("C", updated.getString("billstatus"));
         assertEquals("坦克300", updated.getString("bip_productname"));
         assertEquals(0, new BigDecimal("150").compareTo(updated.getBigDecimal("bip_settle_reality")));
+    }
+
+    @Test
+    void anUnauditedOrderIsUpdatedAndAPushedOrderFailsOnlyItsOwnEntry() {
+        String company = company(Map.of("bip_settlement", "1", "bip_proportion", "10"), false);
+        String saved = "DS" + tag();
+        String pushed = "DP" + tag();
+        String next = "DN" + tag();
+        long id = store("bip_deposit_order", Map.of("billno", saved, "bip_coreorderno", saved, "billstatus", "A"));
+        store("bip_deposit_order", Map.of("billno", pushed, "bip_coreorderno", pushed, "billstatus", "C", "bip_push_status", "Y"));
+        JSONArray result = saveDeposits(List.of(deposit(saved, company, "1000"), deposit(pushed, company, "1000"),
+                deposit(next, company, "1000")));
+
+        assertEquals(3, result.size());
+        assertTrue(result.getJSONObject(0).getBooleanValue("isSuccess"), result.toJSONString());
+        assertEquals(id, order(saved).getLongValue("id"));
+        assertEquals("C", order(saved).getString("billstatus"));
+        assertFalse(result.getJSONObject(1).getBooleanValue("isSuccess"));
+        assertEquals("定金订单已下推，不允许再修改", result.getJSONObject(1).getString("errorMessage"));
+        assertTrue(result.getJSONObject(2).getBooleanValue("isSuccess"));
+        assertEquals("C", order(next).getString("billstatus"));
     }
 }
