@@ -133,7 +133,7 @@ public class DepositClearPoints {
 
                     //将客户信息更新到定金单据的客户字段查询客户档案
                     IFormView depositView = ABillServiceHelper.createModifyView(_deposit_formId, Convert.toLong(deposit.getPkValue()));
-                    // Save failure is only logged; the pushdown below still runs for this deposit.
+                    // A save failure adds a failed entry and skips the pushdown of this deposit.
                     // The finally block closes the view even if a setter throws.
                     try {
                         //bip_customer
@@ -170,6 +170,8 @@ public class DepositClearPoints {
                         OperationResult result = depositView.invokeOperation("save", operateOption);
                         if (!result.isSuccess()) {
                             logger.error(handleErrorMsg(result));
+                            list.add(handleResult(result, clearPoints));
+                            continue;
                         }
                     } finally {
                         depositView.updateView();
@@ -238,6 +240,7 @@ public class DepositClearPoints {
                         // is added per bill: the first failing result, or the audit result.
                         // Exceptions are caught per bill, so one bill cannot stop the others.
                         for (Object targetBillId : targetBillIds) {
+                            boolean audited = false;
                             IFormView view = ABillServiceHelper.createModifyView(_clearing_formId, Convert.toLong(targetBillId));
                             try {
                                 //设置清分单字段
@@ -257,6 +260,7 @@ public class DepositClearPoints {
                                     if (submitResult.isSuccess()) {
                                         //审核
                                         OperationResult auditResult = view.invokeOperation("audit", operateOption);
+                                        audited = auditResult.isSuccess();
                                         list.add(handleResult(auditResult, clearPoints));
                                     } else {
                                         list.add(handleResult(submitResult, clearPoints));
@@ -271,6 +275,9 @@ public class DepositClearPoints {
                             }
 
                             // 定金审核通过之后，点击：担保乾丰提现、担保乾丰提现查询
+                            if (!audited) {
+                                continue;
+                            }
                             // requestContext.get()获取当前线程的RequestContext，在其他线程中就获取不到了，该方法的作用就是将该requestContext变到其他线程中。
                             RequestContext requestContext = RequestContext.get();
                             // Runs after the response has been built, so nothing from these
@@ -307,7 +314,10 @@ public class DepositClearPoints {
                                     logger.info("提现查询更新成功，更新错误日志：{}", handleErrorMsg(savedOperate));
 
                                 } catch (Exception e) {
-                                    logger.error("异步调用失败");
+                                    logger.error("异步调用失败", e);
+                                    if (e instanceof InterruptedException) {
+                                        Thread.currentThread().interrupt();
+                                    }
                                 } finally {
                                     formView.updateView();
                                     formView.close();
