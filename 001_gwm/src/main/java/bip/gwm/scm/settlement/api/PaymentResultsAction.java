@@ -158,7 +158,6 @@ public class PaymentResultsAction {
     }
 
     public static JSONObject doPostJson(String json, String url, String tooken) {
-        CloseableHttpClient client = HttpClients.createDefault();
         HttpPost post = new HttpPost(url);
         post.setHeader(new BasicHeader("Content-Type", "application/json"));
         if (tooken != null) {
@@ -168,7 +167,7 @@ public class PaymentResultsAction {
         logger.info("url：" + url);
 
         String result;
-        try {
+        try (CloseableHttpClient client = HttpClients.createDefault()) {
             StringEntity s = new StringEntity(json, "utf-8");
             s.setContentType(new BasicHeader("Content-Type", "application/json"));
             post.setEntity(s);
@@ -186,7 +185,7 @@ public class PaymentResultsAction {
             result = strBer.toString();
             logger.info(strBer.toString());
             if (httpResponse.getStatusLine().getStatusCode() != 200) {
-
+                throw new RuntimeException("请求失败，状态码：" + httpResponse.getStatusLine().getStatusCode() + "，返回：" + result);
             }
         } catch (Exception e) {
             logger.info("错误信息：" + e.getMessage());
