@@ -71,79 +71,84 @@ public abstract class SchemeSettleService implements ISchemeSettleService
         Set<Long> idSet = new HashSet<>(1);
         idSet.add(scheme.getLong("id"));
         // The lock is on the scheme id, so the same scheme cannot run twice at once. It is
-        // released at the end of this method.
+        // released when this method ends, also when it throws.
         MutexLockHelper.requireMutex(scheme.getDataEntityType().getName(), idSet, "settle",
                 ResManager.loadKDString("当前方案正在执行智能结算,请稍后重试", "SchemeSettleService_0", "fi-arapcommon", new Object[0]));
 
-        DynamicObjectCollection ruleEntrys = scheme.getDynamicObjectCollection("ruleentry");
-        DynamicObjectCollection orgEntrys = scheme.getDynamicObjectCollection("orgentry");
-
-        // 批量查询系统参数
-        String schemeEntity = scheme.getDataEntityType().toString();
-        boolean isAr = "ar_settlescheme".equals(schemeEntity);
-        String paramKey = isAr ? "ar_016" : "ap_016";
-        List<Long> orgids = orgEntrys.stream().map(e -> e.getLong("org.id")).collect(Collectors.toList());
-        // 是否提交后参与结算
-        isSubmitSettleMaps = SystemParameterHelper.batchGetAppParameter(isAr, orgids, paramKey);
-
-        DynamicObject settleLog = SettleLogHelper.newSettleLog4Scheme(scheme, getSettleLogEntity());
-        for (DynamicObject orgEntry : orgEntrys)
+        try
         {
-            for (DynamicObject rule : ruleEntrys)
+            DynamicObjectCollection ruleEntrys = scheme.getDynamicObjectCollection("ruleentry");
+            DynamicObjectCollection orgEntrys = scheme.getDynamicObjectCollection("orgentry");
+
+            // 批量查询系统参数
+            String schemeEntity = scheme.getDataEntityType().toString();
+            boolean isAr = "ar_settlescheme".equals(schemeEntity);
+            String paramKey = isAr ? "ar_016" : "ap_016";
+            List<Long> orgids = orgEntrys.stream().map(e -> e.getLong("org.id")).collect(Collectors.toList());
+            // 是否提交后参与结算
+            isSubmitSettleMaps = SystemParameterHelper.batchGetAppParameter(isAr, orgids, paramKey);
+
+            DynamicObject settleLog = SettleLogHelper.newSettleLog4Scheme(scheme, getSettleLogEntity());
+            for (DynamicObject orgEntry : orgEntrys)
             {
-                DynamicObject entryLog = null;
-                // Each org and rule pair gets its own new transaction, so a failure rolls back
-                // only that pair and the loop continues with the next one.
-                try (TXHandle tx = TX.requiresNew("schemesettle"))
+                for (DynamicObject rule : ruleEntrys)
                 {
-                    try
+                    DynamicObject entryLog = null;
+                    // Each org and rule pair gets its own new transaction, so a failure rolls back
+                    // only that pair and the loop continues with the next one.
+                    try (TXHandle tx = TX.requiresNew("schemesettle"))
                     {
-                        DynamicObject org = orgEntry.getDynamicObject("org");
-                        long orgId = org.getLong("id");
-                        entryLog = SettleLogHelper.newLogEntry(settleLog, rule.getString("settlerelation"), orgId);
-                        doProcess(rule, orgId, entryLog);
-                    }
-                    catch (Throwable e)
-                    {
-                        tx.markRollback();
-                        settleLog.set("isexception", Boolean.TRUE);
-                        String message = SettleLogHelper.getStackTraceMessage(e);
-                        if (null != entryLog)
+                        try
                         {
-                            // The pair's work was rolled back, so its record count is reset to 0.
-                            entryLog.set("settlerecordcount", 0);
-                            entryLog.set("e_isexception", Boolean.TRUE);
-                            // The log field keeps at most 250 characters; the full message goes to
-                            // exceptioninfo_tag.
-                            entryLog.set("exceptioninfo", message.substring(0, Math.min(message.length(), 250)));
-                            entryLog.set("exceptioninfo_tag", message);
+                            DynamicObject org = orgEntry.getDynamicObject("org");
+                            long orgId = org.getLong("id");
+                            entryLog = SettleLogHelper.newLogEntry(settleLog, rule.getString("settlerelation"), orgId);
+                            doProcess(rule, orgId, entryLog);
                         }
-                    }
-                    finally
-                    {
-                        // 保存规则日志
-                        SettleLogHelper.saveSettleLog4Scheme(settleLog);
-                        // 释放互斥控制
-                        CommonSettleServiceHelper.settleReleaseMutexCtrl();
+                        catch (Throwable e)
+                        {
+                            tx.markRollback();
+                            settleLog.set("isexception", Boolean.TRUE);
+                            String message = SettleLogHelper.getStackTraceMessage(e);
+                            if (null != entryLog)
+                            {
+                                // The pair's work was rolled back, so its record count is reset to 0.
+                                entryLog.set("settlerecordcount", 0);
+                                entryLog.set("e_isexception", Boolean.TRUE);
+                                // The log field keeps at most 250 characters; the full message goes to
+                                // exceptioninfo_tag.
+                                entryLog.set("exceptioninfo", message.substring(0, Math.min(message.length(), 250)));
+                                entryLog.set("exceptioninfo_tag", message);
+                            }
+                        }
+                        finally
+                        {
+                            // 释放互斥控制
+                            CommonSettleServiceHelper.settleReleaseMutexCtrl();
+                            // 保存规则日志
+                            SettleLogHelper.saveSettleLog4Scheme(settleLog);
+                        }
                     }
                 }
             }
+            DynamicObjectCollection entryEntity = settleLog.getDynamicObjectCollection("entryentity");
+            // The overall status is FAILED if any single org and rule row failed.
+            boolean anyMatch = entryEntity.stream().anyMatch(row -> row.getBoolean("e_isexception"));
+            if (anyMatch)
+            {
+                settleLog.set("executestatus", SettleLogExecStatusEnum.FAILED.getValue());
+            }
+            else
+            {
+                settleLog.set("executestatus", SettleLogExecStatusEnum.DONE.getValue());
+            }
+            settleLog.set("endtime", new Date());
+            SettleLogHelper.saveSettleLog4Scheme(settleLog);
         }
-        DynamicObjectCollection entryEntity = settleLog.getDynamicObjectCollection("entryentity");
-        // The overall status is FAILED if any single org and rule row failed.
-        boolean anyMatch = entryEntity.stream().anyMatch(row -> row.getBoolean("e_isexception"));
-        if (anyMatch)
+        finally
         {
-            settleLog.set("executestatus", SettleLogExecStatusEnum.FAILED.getValue());
+            MutexLockHelper.batchRelease(scheme.getDataEntityType().getName(), idSet, "settle");
         }
-        else
-        {
-            settleLog.set("executestatus", SettleLogExecStatusEnum.DONE.getValue());
-        }
-        settleLog.set("endtime", new Date());
-        SettleLogHelper.saveSettleLog4Scheme(settleLog);
-
-        MutexLockHelper.batchRelease(scheme.getDataEntityType().getName(), idSet, "settle");
 
     }
 
@@ -274,7 +279,7 @@ public abstract class SchemeSettleService implements ISchemeSettleService
             logCount.clear();
             // Batches are nested, so every main batch is settled against every assistant batch.
             // For example, with a batch size of 10000, 25000 main entries and 15000 assistant
-            // entries give 3 × 2 = 6 batch transactions.
+            // entries give 3 × 2 = 6 batches.
             for (int i = 0, size = mainEntryInfos.size(); i < size; i += settleBatchSize)
             {
                 List<EntryInfo> entryInfos = mainEntryInfos.subList(i, Math.min(size, i + settleBatchSize));
@@ -294,10 +299,10 @@ public abstract class SchemeSettleService implements ISchemeSettleService
                         asstEntryIds.add(entryInfo.getEntryId());
                     }
 
-                    // Each batch pair runs in its own requiresNew transaction. A failure marks
-                    // only this one for rollback and rethrows, which ends the remaining batches
-                    // for this org and rule and reaches the outer catch.
-                    try (TXHandle tx = TX.requiresNew("schemebatchsettle"))
+                    // Each batch pair joins the org and rule's transaction. A failure marks it
+                    // for rollback, with the batches before, and rethrows, which ends the
+                    // remaining batches for this org and rule and reaches the outer catch.
+                    try (TXHandle tx = TX.required("schemebatchsettle"))
                     {
                         try
                         {
