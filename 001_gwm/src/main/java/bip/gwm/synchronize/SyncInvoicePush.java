@@ -82,12 +82,12 @@ public class SyncInvoicePush extends AbstractTask {
                         // Submit runs only after a successful save, and audit only after a
                         // successful submit. These failures are logged, not thrown.
                         if(operationResult.isSuccess()){
-                            OperationResult operationResult1 = billView.invokeOperation("submit");
-                            if(operationResult1.isSuccess()){
+                            operationResult = billView.invokeOperation("submit");
+                            if(operationResult.isSuccess()){
                                 operationResult = billView.invokeOperation("audit");
                             }
                         }
-                        // Shows the audit result if submit succeeded, otherwise the save result.
+                        // Shows the result of the last step run: audit, or the failed submit or save.
                         log.info("下推单据结果为{}",OperationResultUtil.handleErrorMsg(operationResult));
                     }
                 }
