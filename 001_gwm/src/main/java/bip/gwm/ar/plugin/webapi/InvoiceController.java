@@ -61,13 +61,16 @@ public class InvoiceController {
         if (data.getRedinvoice() == 1){
             // 1：是红字发票
             if (data.getBlueinvoicecode() == null || data.getBlueinvoiceno() == null){
+                view.close();
                 return CustomApiResult.fail("-1", "红字发票蓝字发票代码和号码不能为空！");
             }
             if (data.getBip_chyy() == null){
+                view.close();
                 return CustomApiResult.fail("-1", "红字发票冲红原因不能为空！");
             }
             // Zero is rejected too: -100 passes, 0 fails.
             if (data.getE_recamount().compareTo(BigDecimal.ZERO) >= 0){
+                view.close();
                 return CustomApiResult.fail("-1", "红字发票价税合计金额必须为负数！");
             }
             // Red invoices carry quantity -1 on the entry.
@@ -97,6 +100,7 @@ public class InvoiceController {
         // customer name must match.
         DynamicObject asstactDynamic = BusinessDataServiceHelper.loadSingle("bip_ordercheck", new QFilter("billno", "=",data.getE_corebillno()).and(new QFilter("bip_customer.name","=",data.getAsstact_name())).toArray());
         if (asstactDynamic == null){
+            view.close();
             return CustomApiResult.fail("-1", "未查询到购买方！"+data.getAsstact_name());
         }
 
@@ -153,6 +157,7 @@ public class InvoiceController {
             QFilter qFilter = new QFilter("name","=",data.getOrg_name()).and("fisaccounting","=",true);//开票主体必须是财务组织
             DynamicObject sellerDynamic = BusinessDataServiceHelper.loadSingle("bos_org", qFilter.toArray());
             if (sellerDynamic == null){
+                view.close();
                 return CustomApiResult.fail("-1", "未查询到对应组织！"+data.getOrg_name());
             }
 
@@ -202,6 +207,7 @@ public class InvoiceController {
                 // Mapped codes 4 and 2 (input 1 or 3) need bank, account, address and phone all
                 // present.
                 if ((("4".equals(bip_typeofsd) || "2".equals(bip_typeofsd)) && (data.getBuyerbank() == null || data.getBuyeracct() == null || data.getBuyeraddr() == null || data.getBuyertel() == null))){
+                    view.close();
                     return CustomApiResult.fail("-1", "当为增值税专票时，购买方信息必填！");
                 }
             }
@@ -212,9 +218,11 @@ public class InvoiceController {
                 // name is rejected.
                 DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bd_bebank", new QFilter("number", "=", data.getBuyerbank()).toArray());
                 if (dynamicObject == null){
+                    view.close();
                     return CustomApiResult.fail("-1", "该开户行不存在！"+data.getBuyerbank());
                 }
                 if (dynamicObject.getString("name") == null || dynamicObject.getString("name").isEmpty()){
+                    view.close();
                     return CustomApiResult.fail("-1", "该开户行不存在！"+data.getBuyerbank());
                 }
                 view.getModel().setValue("buyerbank", dynamicObject.getString("name"));
@@ -281,6 +289,7 @@ public class InvoiceController {
             boolean auditFlag = false;
             try {
                 if (!opResult.isSuccess()){
+                    view.close();
                     throw new Exception(OperationResultUtil.handleErrorMsg(opResult));
                 }
                 view.updateView();
@@ -303,6 +312,9 @@ public class InvoiceController {
                     try {
                         RequestContext.set(requestContext);
                         OperationResult auditResult =  OperationServiceHelper.executeOperate("audit", _formId, successPkIds.toArray(), operateOption);
+                        if (!auditResult.isSuccess()){
+                            throw new Exception(OperationResultUtil.handleErrorMsg(auditResult));
+                        }
 
                         //审核成功的单据id
                         List<Object> auditPkIds = auditResult.getSuccessPkIds();
@@ -338,27 +350,27 @@ public class InvoiceController {
                                         // if submit succeeds.
                                         IBillView billView = (IBillView) ABillServiceHelper.createModifyView(_formIdSale, (Long) tarId);
                                         billView.getModel().setItemValueByNumber("payproperty", "BD-0006"); //付款属性
-                                        OperationResult tarSaveResult = ABillServiceHelper.saveOperate(billView);
-                                        if (tarSaveResult.isSuccess()){
-                                            OperationResult tarSubmitResult = billView.invokeOperation("submit");
-                                            if (tarSubmitResult.isSuccess()){
-                                                billView.invokeOperation("audit");
+                                        OperationResult tarResult = ABillServiceHelper.saveOperate(billView);
+                                        if (tarResult.isSuccess()){
+                                            tarResult = billView.invokeOperation("submit");
+                                            if (tarResult.isSuccess()){
+                                                tarResult = billView.invokeOperation("audit");
                                             }
                                         }
-                                        log.info("下推单据结果为{}", OperationResultUtil.handleErrorMsg(tarSaveResult));
+                                        log.info("下推单据结果为{}", OperationResultUtil.handleErrorMsg(tarResult));
                                     }
                                     break;
                                 }
                             }
                         }
                         assert auditPkIds != null;
-                        if ("".equals(invoiceno) || ("".equals(invoicecode) && data.getE_material().equals("ZFW00001"))){
+                        if (("".equals(invoiceno) || "".equals(invoicecode)) && data.getE_material().equals("ZFW00001")){
                             log.error("单据id为{}超时一分钟没有获取到发票号码无法下退单据",auditPkIds.get(0));
                         }
                     }
                     //记录异常
                     catch (Exception ex){
-                        log.error("审核失败！"+ex);
+                        log.error("审核失败！", ex);
                     }
                     finally {
                         RequestContext.set(null);
@@ -380,6 +392,7 @@ public class InvoiceController {
 
         }
         // Reached when neither type 4 nor a VIN was given.
+        view.close();
         return CustomApiResult.fail("-1", "vin号不能为空！");
     }
 }
