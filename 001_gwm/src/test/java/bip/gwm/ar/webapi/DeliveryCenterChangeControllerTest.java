@@ -83,6 +83,33 @@ class DeliveryCenterChangeControllerTest {
         assertEquals("未查询到该客户销售收款单！王五", again.getString("message"));
     }
 
+    /** Only receipts of the changed order are flagged; an order without receipt rows, or whose receivable cannot be booked, books nothing. */
+    @Test
+    void flagsOnlyTheOrdersReceiptsAndBooksNothingOnFailure() {
+        long customer = store("bd_customer", Map.of("number", "C-DC3004", "name", "王五", "type", "4"));
+        for (String order : List.of("DC-3004", "DC-3005")) {
+            store("bip_ordercheck", Map.of("billno", order, "bip_customer", customer, "org", 101));
+        }
+        long other = store("cas_recbill", Map.of("org", 101, "payer", customer, "entry", List.of(
+                Map.of("e_corebillno", "DC-3006", "e_actamt", 800, "bip_textfield", "VIN-D"))));
+        assertFalse(change("DC-3005", "C-DC3004").getBooleanValue("status"));
+        assertFalse(find("cas_recbill", other).getBooleanValue("isdeliverychanged"));
+        store("cas_recbill", Map.of("org", 101, "payer", customer, "entry", List.of(
+                Map.of("e_corebillno", "DC-3004", "e_actamt", 700, "bip_textfield", "VIN-C"))));
+        assertTrue(change("DC-3004", "C-DC3004").getBooleanValue("status"));
+        assertFalse(find("cas_recbill", other).getBooleanValue("isdeliverychanged"));
+
+        long former = store("bd_customer", Map.of("number", "C-DC3007", "name", "王五", "type", "4"));
+        store("bip_ordercheck", Map.of("billno", "DC-3007", "bip_customer", former, "org", 30001));
+        store("cas_recbill", Map.of("org", 30001, "payer", former, "entry", List.of(
+                Map.of("e_corebillno", "DC-3007", "e_actamt", 600, "bip_textfield", "VIN-E"))));
+        JSONObject answer = change("DC-3007", "C-DC3007");
+        assertEquals("未查询到对应往来户！智选测试（保定）汽车销售有限公司", answer.getString("message"));
+        for (String entity : List.of("ap_finapbill", "ar_finarbill")) {
+            assertTrue(data(entity).stream().noneMatch(b -> b.toJSONString().contains("DC-3005") || b.toJSONString().contains("DC-3007")), entity);
+        }
+    }
+
     /** The request's declared constraints are checked before the controller runs: nothing is booked. */
     @Test
     void missingRequiredFieldIsRefusedBeforeAnyBill() {

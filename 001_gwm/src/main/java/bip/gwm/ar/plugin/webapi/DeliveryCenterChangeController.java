@@ -5,12 +5,15 @@ import bip.gwm.ar.plugin.model.DeliveryCenterChange;
 import bip.gwm.feishu.kd.ABillServiceHelper;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.validation.Valid;
 import javax.validation.constraints.NotNull;
 
 import kd.bos.bill.IBillView;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
@@ -22,6 +25,7 @@ import kd.bos.openapi.common.custom.annotation.ApiResponseBody;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 import org.slf4j.Logger;
@@ -31,7 +35,8 @@ import org.springframework.validation.annotation.Validated;
 /**
  * Moves an order between sales companies. It books a payable in the former company's org and a
  * receivable in the new sales org, both for the amount already received. It then flags the source
- * receipts so later calls skip them.
+ * receipts of that order so later calls skip them. When the receivable cannot be booked, the audited
+ * payable is taken back.
  */
 @ApiController(value = "bipscm", desc = "交付中心变更")
 @ApiMapping("/DeliveryCenterChange")
@@ -76,10 +81,11 @@ public class DeliveryCenterChangeController {
 
         BigDecimal receivedAmount = BigDecimal.ZERO;
         String frameNumber = "";
+        List<DynamicObject> changeSaleReceiveList = new ArrayList<>();
         // The amount is summed across every receipt's entries whose e_corebillno equals the core
         // order; e.g. matching entries of 10000 and 5000 give 15000. The frame number comes from
-        // the last matching entry. With no match, the amount stays zero and the frame number stays
-        // empty.
+        // the last matching entry. Only the receipts with a matching entry are flagged; with no
+        // match, nothing is booked.
         for (DynamicObject saleReceive : saleReceiveDynamicList){
             DynamicObjectCollection entrys = saleReceive.getDynamicObjectCollection("entry");
             log.info(String.valueOf(saleReceive));
@@ -93,8 +99,14 @@ public class DeliveryCenterChangeController {
                     // A matching entry needs a bip_textfield value, because toString is called on
                     // it.
                     frameNumber = entrys.get(i).get("bip_textfield").toString();
+                    if (!changeSaleReceiveList.contains(saleReceive)) {
+                        changeSaleReceiveList.add(saleReceive);
+                    }
                 }
             }
+        }
+        if (changeSaleReceiveList.isEmpty()) {
+            return CustomApiResult.fail("-1","未查询到该核心订单的销售收款明细！" + data.getBip_coreorderno());
         }
 
         //构建应付单
@@ -110,6 +122,7 @@ public class DeliveryCenterChangeController {
         //往来户
         DynamicObject asstactDynamic = BusinessDataServiceHelper.loadSingle("bd_customer",new QFilter("internal_company.name","=",data.getBip_saleorgname()).toArray());
         if(asstactDynamic == null){
+            payableView.close();
             return CustomApiResult.fail("-1","未查询到对应往来户！" + data.getBip_saleorgname());
         }
         payableView.getModel().setItemValueByID("asstact", asstactDynamic.getPkValue());
@@ -147,6 +160,7 @@ public class DeliveryCenterChangeController {
             return CustomApiResult.fail("-1", OperationResultUtil.handleErrorMsg(payableAuditResult));
         }
         payableView.updateView();
+        Object payablePk = payableView.getModel().getDataEntity().getPkValue();
         payableView.close();
 
         //构建应收单
@@ -154,6 +168,8 @@ public class DeliveryCenterChangeController {
         //组织
         DynamicObject orgDynamic = BusinessDataServiceHelper.loadSingle("bos_org",new QFilter("name","=",data.getBip_saleorgname()).toArray());
         if (orgDynamic == null) {
+            receivableView.close();
+            deletePayable(payablePk);
             return CustomApiResult.fail("-1","未查询到对应组织！" + data.getBip_saleorgname());
         }
         receivableView.getModel().setItemValueByID("org", orgDynamic.getPkValue());
@@ -166,6 +182,8 @@ public class DeliveryCenterChangeController {
         //往来户
         DynamicObject asstactDynamic2 = BusinessDataServiceHelper.loadSingle("bd_customer",new QFilter("internal_company.id","=",beforeCompanyDynamic.getDynamicObject("org").getPkValue()).toArray());
         if(asstactDynamic2 == null){
+            receivableView.close();
+            deletePayable(payablePk);
             return CustomApiResult.fail("-1","未查询到对应往来户！" + beforeCompanyDynamic.getDynamicObject("org").getString("name"));
         }
         receivableView.getModel().setItemValueByID("asstact", asstactDynamic2.getPkValue());
@@ -188,25 +206,28 @@ public class DeliveryCenterChangeController {
         OperationResult receivableSaveResult = ABillServiceHelper.saveOperate(receivableView);
         if (!receivableSaveResult.isSuccess()) {
             receivableView.close();
+            deletePayable(payablePk);
             return CustomApiResult.fail("-1", OperationResultUtil.handleErrorMsg(receivableSaveResult));
         }
 //    提交
         OperationResult receivableSubmitResult = receivableView.invokeOperation("submit");
         if (!receivableSubmitResult.isSuccess()) {
             receivableView.close();
+            deletePayable(payablePk);
             return CustomApiResult.fail("-1", OperationResultUtil.handleErrorMsg(receivableSubmitResult));
         }
 //    审核
         OperationResult receivableAuditResult = receivableView.invokeOperation("audit");
         if (!receivableAuditResult.isSuccess()) {
             receivableView.close();
+            deletePayable(payablePk);
             return CustomApiResult.fail("-1", OperationResultUtil.handleErrorMsg(receivableAuditResult));
         }
         receivableView.updateView();
         receivableView.close();
 
         //更新销售收款单
-        for(DynamicObject updateSaleReceive : saleReceiveDynamicList){
+        for(DynamicObject updateSaleReceive : changeSaleReceiveList){
             try {
                 updateSaleReceive.set("isdeliverychanged",true);
                 SaveServiceHelper.update(updateSaleReceive);
@@ -218,6 +239,15 @@ public class DeliveryCenterChangeController {
 
         // The response carries the receivable's submit result, not its audit result.
         return CustomApiResult.success(receivableSubmitResult);
+    }
+
+    /**
+     * 应收单未生成时撤销已审核的应付单
+     */
+    private static void deletePayable(Object payablePk) {
+        for (String operation : new String[]{"unaudit", "unsubmit", "delete"}) {
+            OperationServiceHelper.executeOperate(operation, _payableFormId, new Object[]{payablePk}, OperateOption.create());
+        }
     }
 
     /**
