@@ -20,12 +20,16 @@ import org.junit.jupiter.api.Test;
 class EstimatedReceivableControllerTest {
 
     private static JSONObject post(String orgName, List<Map<String, Object>> rows) {
+        return post(orgName, orgName, rows);
+    }
+
+    private static JSONObject post(String orgName, String recorg, List<Map<String, Object>> rows) {
         Map<String, Object> body = new HashMap<>();
         body.put("org_name", orgName);
         body.put("billtype", "2");
         body.put("bizdate", "2024-05-10");
         body.put("asstact_name", "张三");
-        body.put("recorg", orgName);
+        body.put("recorg", recorg);
         body.put("payproperty", "BD-0006");
         body.put("recamount", 212);
         body.put("billentry", rows);
@@ -72,7 +76,23 @@ class EstimatedReceivableControllerTest {
         assertEquals("CAR00001", rows.getJSONObject(1).getJSONObject("e_material").getString("number"));
         assertEquals("conm_salcontract", rows.getJSONObject(1).getString("e_corebilltype"));
         assertEquals(100, rows.getJSONObject(1).getIntValue("e_unitprice"));
-        assertEquals(106, rows.getJSONObject(1).getIntValue("e_taxunitprice"));
+        assertEquals(106, rows.getJSONObject(0).getIntValue("e_taxunitprice"));
+    }
+
+    /** The named receiving org is stored, and a row's pre-tax unit price leaves the bill not tax-inclusive. */
+    @Test
+    void storesNamedReceivingOrgAndPreTaxPrice() {
+        store("bip_ordercheck", Map.of("billno", "ER-4001", "bip_customer", 300, "org", 101));
+        Map<String, Object> row = row("GD-4005");
+        row.put("e_unitprice", 100);
+        JSONObject answer = post("长城汽车销售有限公司", "长城智选（重庆）汽车销售有限公司", List.of(row));
+        assertTrue(answer.getBooleanValue("status"), answer.toJSONString());
+
+        JSONObject bill = billsWithTickets("GD-4005").get(0);
+        assertEquals("1001", bill.getJSONObject("org").getString("number"));
+        assertEquals("2001", bill.getJSONObject("recorg").getString("number"));
+        assertFalse(bill.getBooleanValue("isincludetax"));
+        assertEquals(100, bill.getJSONArray("entry").getJSONObject(0).getIntValue("e_unitprice"));
     }
 
     @Test

@@ -38,6 +38,7 @@ public class EstimatedReceivableController{
         //销售组织
         DynamicObject orgDynamic = BusinessDataServiceHelper.loadSingle("bos_org",new QFilter("name","=",data.getOrg_name()).toArray());
         if (orgDynamic == null) {
+            view.close();
             return CustomApiResult.fail("-1", "未查询到对应组织！"+data.getOrg_name());
         }
         view.getModel().setItemValueByNumber("org", orgDynamic.get("number").toString());
@@ -80,6 +81,7 @@ public class EstimatedReceivableController{
         // unknown counterparty code passes the check but writes nothing.
         if("1".equals(data.getBilltype())){
             if(data.getAsstacttype() == null || data.getAsstacttype().isEmpty()){
+                view.close();
                 return CustomApiResult.fail("-1", "其他暂估应收单请填写往来类型！");
             }
             if(data.getAsstacttype().equals("1")){
@@ -93,13 +95,15 @@ public class EstimatedReceivableController{
         //往来户
         DynamicObject asstactDynamic = BusinessDataServiceHelper.loadSingle("bip_ordercheck",new QFilter("billno","=",data.getBillentry().get(0).getE_corebillno()).and(new QFilter("bip_customer.name","=",data.getAsstact_name())).toArray());
         if (asstactDynamic == null) {
+            view.close();
             return CustomApiResult.fail("-1", "未查询到对应往来户！"+data.getAsstact_name());
         }
         view.getModel().setItemValueByID("asstact", asstactDynamic.getDynamicObject("bip_customer").getPkValue());
 
         //收款组织
-        DynamicObject reciveOrgDynamic = BusinessDataServiceHelper.loadSingle("bos_org",new QFilter("name","=",data.getOrg_name()).toArray());
+        DynamicObject reciveOrgDynamic = BusinessDataServiceHelper.loadSingle("bos_org",new QFilter("name","=",data.getRecorg()).toArray());
         if (reciveOrgDynamic == null) {
+            view.close();
             return CustomApiResult.fail("-1", "未查询到对应收款组织！"+data.getRecorg());
         }
         view.getModel().setItemValueByNumber("recorg", reciveOrgDynamic.get("number").toString());
@@ -125,6 +129,7 @@ public class EstimatedReceivableController{
                 if (material==null){
                     // Returning here stops the request partway. Rows already added to the view are
                     // never saved.
+                    view.close();
                     return CustomApiResult.fail("-1", "物料不存在！"+entryModel.getE_material());
                 }
                 //物料
@@ -157,8 +162,10 @@ public class EstimatedReceivableController{
             //税码
             view.getModel().setItemValueByNumber("taxrateid","V6",i);
             //含税单价
-            view.getModel().setValue("isincludetax","true");
-            view.getModel().setValue("e_taxunitprice",entryModel.getE_taxunitprice(),i);
+            if(entryModel.getE_unitprice() == null){
+                view.getModel().setValue("isincludetax","true");
+                view.getModel().setValue("e_taxunitprice",entryModel.getE_taxunitprice(),i);
+            }
             //小票单号
             view.getModel().setValue("bip_tickets_number",entryModel.getBip_tickets_number(),i);
 
