@@ -131,6 +131,28 @@ class BankClearingTest {
     }
 
     @Test
+    void aPayoutRetriedAfterAFailureIsSentOnceAndAFailedQueryPushesNoReceipt() throws InterruptedException {
+        // an earlier payout failed; once the retry is sent, running the payout again sends nothing
+        long id = clearingBill("7");
+        op("bip_dbqf", id);
+        op("bip_dbqfcx", id);
+        save("bip_clearing", Map.of("id", id, "bip_withdrawal_status", "F"));
+        op("bip_dbtx", id);
+        String serial = bill(id).getString("bip_req_payouts_serial");
+        op("bip_dbtx", id);
+        assertEquals(serial, bill(id).getString("bip_req_payouts_serial"));
+
+        // a payout the bank does not know: the query fails and no receipt is made
+        long unknown = clearingBill("8");
+        save("bip_clearing", Map.of("id", unknown, "bip_is_settle", true, "bip_settle_status", "S",
+                "bip_is_payouts", true, "bip_req_payouts_serial", "NO" + serial));
+        op("bip_dbtxcx", unknown);
+        assertEquals("F", bill(unknown).getString("bip_withdrawal_status"));
+        String billno = bill(unknown).getString("billno");
+        assertFalse(await(6, () -> data("cas_recbill").stream().anyMatch(o -> billno.equals(o.getString("sourcebillno")))));
+    }
+
+    @Test
     void payoutCallbackIsCheckedAgainstTheSettledAmount() {
         String serial = "CB" + UUID.randomUUID().toString().substring(0, 8);
         store("bip_clearing", Map.of("billstatus", "C", "bip_req_payouts_serial", serial, "bip_settle_amt", "88.8"));

@@ -138,16 +138,17 @@ public class DepositHandler extends AbstractTask {
                         String respCode = payoutsResponse.getRespCode();
                         IBillView view = (IBillView) ABillServiceHelper.createModifyView("bip_clearing",
                                 (Long) dynamicObject.getPkValue());
-                        // On success, bip_is_payouts moves the bill to stage 4. On any other code
-                        // only the withdrawal status becomes F and bip_is_payouts stays false, so
-                        // stage 3 sends it again next run.
+                        // On success, bip_is_payouts moves the bill to stage 4 and an earlier F is
+                        // cleared. On any other code only the withdrawal status becomes F and
+                        // bip_is_payouts stays false, so stage 3 sends it again next run.
                         if ("LX11C000".equals(respCode)) {
                             view.getModel().setValue("bip_is_payouts", true);
                             view.getModel().setValue("bip_req_payouts_serial", requestNo);
+                            view.getModel().setValue("bip_withdrawal_status", "");
                         } else {
                             view.getModel().setValue("bip_withdrawal_status", "F");
                         }
-                        OperationResult operationResult = ABillServiceHelper.saveOperate(view, false);
+                        OperationResult operationResult = ABillServiceHelper.saveOperate(view, true);
                         log.info("提现成功，更新错误日志：{}", OperationResultUtil.handleErrorMsg(operationResult));
                     }
                 }
@@ -246,7 +247,7 @@ public class DepositHandler extends AbstractTask {
         }
         // The response description is stored on success and on failure alike.
         view.getModel().setValue("bip_settle_desc", depositSettlementResponse.getRespDesc());
-        OperationResult operationResult = ABillServiceHelper.saveOperate(view, false);
+        OperationResult operationResult = ABillServiceHelper.saveOperate(view, true);
         log.info("确权成功，更新错误日志：{}", OperationResultUtil.handleErrorMsg(operationResult));
     }
 }

@@ -38,6 +38,7 @@ public class PayoutsPlugin extends AbstractOperationServicePlugIn {
         e.getFieldKeys().add("bip_settle_status");//结算状态
         e.getFieldKeys().add("bip_corporatename");//经营商户
         e.getFieldKeys().add("bip_settle_reality");//仿真确认金额
+        e.getFieldKeys().add("bip_settle_amt");//确权清分金额
     }
 
     @Override
@@ -58,10 +59,11 @@ public class PayoutsPlugin extends AbstractOperationServicePlugIn {
                 dynamicObject.set("bip_req_payouts_serial", requestNo);
                 PayoutsResponse payoutsResponse = sendPayouts(dynamicObject, operateBusiness, platformMerchants);
                 String respCode = payoutsResponse.getRespCode();
-                // Success sets only bip_is_payouts. Failure sets the status to F, so the condition
-                // above retries the record with a new serial on the next run.
+                // Success sets bip_is_payouts and clears an earlier F. Failure sets the status to F,
+                // so the condition above retries the record with a new serial on the next run.
                 if( "LX11C000".equals(respCode)){
                     dynamicObject.set("bip_is_payouts", true);
+                    dynamicObject.set("bip_withdrawal_status", "");
                 }else{
                     dynamicObject.set("bip_withdrawal_status", "F");
                 }

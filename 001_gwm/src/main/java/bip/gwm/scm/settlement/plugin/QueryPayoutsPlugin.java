@@ -10,6 +10,7 @@ import bip.gwm.scm.settlement.utils.BusinessUtils;
 import bip.gwm.scm.settlement.utils.DateConversionUtils;
 import bip.gwm.scm.settlement.utils.OpenApiDemoSm2Utils;
 
+import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONUtil;
 
 import com.alibaba.fastjson.JSONObject;
@@ -61,6 +62,7 @@ public class QueryPayoutsPlugin extends AbstractOperationServicePlugIn {
         e.getFieldKeys().add("bip_settle_status");// 清分状态
         e.getFieldKeys().add("bip_settle_amt");// 确权清分金额
         e.getFieldKeys().add("bip_settle_date");// 清分时间
+        e.getFieldKeys().add("bip_fail_reason");// 错误原因
     }
 
     @Override
@@ -96,10 +98,14 @@ public class QueryPayoutsPlugin extends AbstractOperationServicePlugIn {
                     }
                     // Description and failure reason are joined with no separator, and they are
                     // written in both branches.
-                    dynamicObject.set("bip_fail_reason", payoutsResponse.getRespDesc() + payoutsResponse.getFailReason());// 错误原因
+                    dynamicObject.set("bip_fail_reason", payoutsResponse.getRespDesc() + StrUtil.nullToEmpty(payoutsResponse.getFailReason()));// 错误原因
                     SaveServiceHelper.update(dynamicObject);
                     //反写至原单据
                     reverseWriteBill(dynamicObject);
+                    // 提现未成功时不下推收款单
+                    if (!"S".equals(dynamicObject.getString("bip_withdrawal_status"))) {
+                        continue;
+                    }
 				    // 异步下推收款单
 					RequestContext requestContext = RequestContext.get();
 					ThreadPools.executeOnce("executeOperateTask", () -> {
@@ -111,7 +117,7 @@ public class QueryPayoutsPlugin extends AbstractOperationServicePlugIn {
 							CustomApiResult<@ApiResponseBody("响应") Object> billno = receiptPushDown.receiptPushDown(dynamicObject.getString("billno"));
 							log.info("下推生成收款单{}", billno.toString());
 						} catch (Exception e1) {
-							log.error("审核失败！" + e1);
+							log.error("审核失败！", e1);
 						} finally {
 							RequestContext.set(null);
 						}
@@ -133,8 +139,8 @@ public class QueryPayoutsPlugin extends AbstractOperationServicePlugIn {
         DynamicObject depositOrder = BusinessDataServiceHelper.loadSingle("bip_deposit_order", qFilter.toArray());
         if (depositOrder != null){
             String billno = depositOrder.getString("billno");
-            // Values are set through a modify view and saved with saveOperate. The save result is
-            // only logged, so a failed save does not reach the caller.
+            // Values are set through a modify view and saved with saveOperate, which closes the view.
+            // The save result is only logged, so a failed save does not reach the caller.
             IBillView view = (IBillView) ABillServiceHelper.createModifyView("bip_deposit_order", (Long) depositOrder.getPkValue());
             view.getModel().setValue("bip_settle_status", dynamicObject.getString("bip_settle_status"));// 清分状态
             view.getModel().setValue("bip_settle_amt", dynamicObject.getBigDecimal("bip_settle_amt"));// 清分金额
@@ -146,7 +152,7 @@ public class QueryPayoutsPlugin extends AbstractOperationServicePlugIn {
                     dynamicObject.getBigDecimal("bip_settle_amt"), dynamicObject.getDate("bip_settle_date"), dynamicObject.getString("bip_withdrawal_status")
                     , dynamicObject.getBigDecimal("bip_withdrawal_amount"), dynamicObject.getDate("bip_withdrawal_time"));
             OperateOption.create();
-            OperationResult saveResult = ABillServiceHelper.saveOperate(view);
+            OperationResult saveResult = ABillServiceHelper.saveOperate(view, true);
             log.info("单据为{}修改单据返回结果1：{}",billno, OperationResultUtil.handleErrorMsg(saveResult));
         }
 
