@@ -4,10 +4,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.bos.openapi.common.result.CustomApiResult;
 
 /**
  * Operation plugin that pushes each bill down by its bill number after the operation's transaction
- * ends.
+ * ends. A failed push-down fails the operation with its message.
  */
 public class PushDownButton extends AbstractOperationServicePlugIn {
     private static final String _buttonId = "bip_push_down";
@@ -28,7 +29,10 @@ public class PushDownButton extends AbstractOperationServicePlugIn {
         for (DynamicObject dynamicObject : dynamicObjects) {
             String billno = dynamicObject.getString("billno");
             ReceiptPushDown receiptPushDown = new ReceiptPushDown();
-            receiptPushDown.receiptPushDown(billno);
+            CustomApiResult<Object> result = receiptPushDown.receiptPushDown(billno);
+            if (!result.getStatus()) {
+                throw new RuntimeException("单据" + billno + "下推收款单失败：" + result.getMessage());
+            }
         }
     }
 }

@@ -106,8 +106,8 @@ public class ReceiptPushDown {
 
                 OperateOption operateOption = OperateOption.create();
                 OperationResult saveResult = view.invokeOperation("save", operateOption);
-                // Each step runs only if the previous one succeeded. A failure is only logged, so
-                // the method still returns status true at the end.
+                // Each step runs only if the previous one succeeded. A failure throws, so the catch
+                // below returns status false with its message.
                 if(saveResult.isSuccess()){
                     OperationResult submitResult = view.invokeOperation("submit", operateOption);
                     if(submitResult.isSuccess()){
@@ -115,16 +115,16 @@ public class ReceiptPushDown {
                         if(auditResult.isSuccess()){
                             OperationResult receivingrecResult = view.invokeOperation("receivingrec", operateOption);
                             if(!receivingrecResult.isSuccess()){
-                                logger.error(handleErrorMsg(receivingrecResult));
+                                throw new RuntimeException(handleErrorMsg(receivingrecResult));
                             }
                         }else{
-                            logger.error(handleErrorMsg(auditResult));
+                            throw new RuntimeException(handleErrorMsg(auditResult));
                         }
                     }else{
-                        logger.error(handleErrorMsg(submitResult));
+                        throw new RuntimeException(handleErrorMsg(submitResult));
                     }
                 }else{
-                    logger.error(handleErrorMsg(saveResult));
+                    throw new RuntimeException(handleErrorMsg(saveResult));
                 }
             }finally {
                 view.updateView();

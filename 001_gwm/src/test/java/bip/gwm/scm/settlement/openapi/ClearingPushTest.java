@@ -47,6 +47,12 @@ class ClearingPushTest {
         assertEquals(200L, receipt.getJSONObject("payeebank").getLongValue("id"));
         assertEquals(0, new BigDecimal("300").compareTo(receipt.getBigDecimal("actrecamt")));
         assertEquals("2024-06-03 15:20:00", receipt.getString("payeedate"));
+
+        // a bill not yet audited: the push-down fails and says so
+        long draft = store("bip_clearing", Map.of("billno", "QF" + tag(), "billstatus", "B", "bip_corporatename", org, "org", org));
+        JSONObject refused = postObject("/op/bip_clearing/bip_push_down", Map.of("ids", List.of(draft)));
+        assertFalse(refused.getBooleanValue("success"));
+        assertTrue(refused.getString("message").contains("没有查到数据"), refused.toJSONString());
     }
 
     /** An audited deposit order of a company that has a settlement rule but no business record. */
