@@ -40,12 +40,12 @@ public class DepositPushHandler  extends AbstractTask {
                 and(new QFilter("billstatus","=","C"));
         DynamicObject[] dynamicObjects4 = BusinessDataServiceHelper.load("bip_deposit_order", "bip_invalidtime,bip_settlement_rule,bip_coreorderno,bip_ordertime", qFilter.toArray());
         for (DynamicObject dynamicObject : dynamicObjects4) {
-            long ruleId = (Long) dynamicObject.getDynamicObject("bip_settlement_rule").getPkValue();
-            DynamicObject ruleDy = BusinessDataServiceHelper.loadSingle("bip_settlement_rule", new QFilter("id", "=", ruleId).and(new QFilter("enable","=","1")).toArray());
-
-            // Any failure for one order, including a rule that is not found or not enabled, is
-            // logged and the loop moves on to the next order.
+            // Any failure for one order, including a rule that is missing, not found or not
+            // enabled, is logged and the loop moves on to the next order.
             try {
+                long ruleId = (Long) dynamicObject.getDynamicObject("bip_settlement_rule").getPkValue();
+                DynamicObject ruleDy = BusinessDataServiceHelper.loadSingle("bip_settlement_rule", new QFilter("id", "=", ruleId).and(new QFilter("enable","=","1")).toArray());
+
                 int bipIntegerfield = ruleDy.getInt("bip_integerfield");
                 Date bipInvalidtime = dynamicObject.getDate("bip_invalidtime");
                 Calendar calendar = Calendar.getInstance();
