@@ -53,8 +53,8 @@ public class PurIn {
 
     // Creates the purchase inbound bill: header from the request, one entry row per request entry,
     // then save. For any storage type other than "1", it pushes the saved bill to a sale outbound
-    // bill and submits and audits that bill before submitting and auditing this one. Failures
-    // after the save close the view before returning.
+    // bill and submits and audits that bill before submitting and auditing this one. Every
+    // failure closes the view before returning.
     @ApiPostMapping("/save")
     @Validated
     // @formatter:off
@@ -68,6 +68,7 @@ public class PurIn {
         // When storage type is "1", the first entry's material decides the org for the whole bill.
         // Billentry must hold at least one row, or get(0) throws.
         if (org == null) {
+            view.close();
             return CustomApiResult.fail("-1", "未查询到对应组织！" + data.getBizorg_name());
         }
         view.getModel().setValue("org", org);
@@ -76,6 +77,7 @@ public class PurIn {
         // 查询供应商
         DynamicObject supplier = QuerySupplier(data.getBip_storage_type(), data.getSupplier_name(),data.getBillentry().get(0).getMaterial_number());
         if (supplier == null) {
+            view.close();
             return CustomApiResult.fail("-1", "未查询到对应供应商！" + data.getSupplier_name());
         }
         view.getModel().setValue("supplier", supplier);
@@ -91,6 +93,7 @@ public class PurIn {
         // One warehouse, the one whose create org is the matched org, is reused for every entry
         // row.
         if (warehouse == null) {
+            view.close();
             return CustomApiResult.fail("-1", "未查询到仓库信息！" + data.getBizorg_name());
         }
         // @formatter:on
@@ -104,6 +107,7 @@ public class PurIn {
             DynamicObject material = BusinessDataServiceHelper.loadSingle("bd_material",
                     qFilter.toArray());
             if (material == null) {
+                view.close();
                 return CustomApiResult.fail("-1", "物料不存在！" + entryModel.getMaterial_number());
             }
             view.getModel().setItemValueByNumber("material", material.getString("number"), i);
@@ -145,13 +149,14 @@ public class PurIn {
         // 入库类型不为1时，下推生成销售出库单
         if (!data.getBip_storage_type().equals("1")) {
             // 下推
-            Long tarOrgId = (Long) ((DynamicObject) view.getModel().getValue("supplier")).getPkValue();
-            // The target org id for the push is the primary key of the supplier now on the bill.
+            Long tarOrgId = (Long) supplier.getDynamicObject("internal_company").getPkValue();
+            // The target org of the push is the supplier's internal company, the sale company that
+            // ships the vehicle; types other than "1" only match suppliers that have one.
             ConvertOperationResult pushResult = PushUtil.DoPush(_formId, (Long) view.getModel().getDataEntity().getPkValue(), _formIdSaleOut, tarOrgId,
                     null, true);
             if (!pushResult.isSuccess()) {
                 view.close();
-                return CustomApiResult.fail("-1", "生成销售出库单失败！" + OperationResultUtil.handleErrorMsg(opResult));
+                return CustomApiResult.fail("-1", "生成销售出库单失败！" + pushResult.getMessage());
             }
             Set<Object> tarIds = pushResult.getTargetBillIds();
             //提交并审核

@@ -58,6 +58,9 @@ class PurInTest {
             assertEquals("S30102", bill.getJSONObject("supplier").getString("number"));
             assertEquals("C", bill.getString("billstatus"));
             assertEquals(1, saloutBills(bill.getString("billno")));
+            // the sale outbound bill belongs to the supplier's company, which ships the vehicle
+            JSONObject salout = data("im_saloutbill").stream().filter(o -> bill.getString("billno").equals(o.getString("sourcebillno"))).findFirst().orElseThrow();
+            assertEquals(SALE_COMPANY, salout.getJSONObject("org").getString("name"));
         }
     }
 
