@@ -93,10 +93,10 @@ public final class OmServer {
         Map<String, String> params = new TreeMap<>();
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
-            for (String pair : URLDecoder.decode(query, StandardCharsets.UTF_8).split("&")) {
+            for (String pair : query.split("&")) {
                 if (!pair.isEmpty()) {
                     String[] kv = pair.split("=", 2);
-                    params.put(kv[0], kv.length > 1 ? kv[1] : "");
+                    params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
                 }
             }
         }

@@ -336,10 +336,10 @@ public class DockingOM {
                                             }
                                             materialSave.put("bip_vehiclecolour",bip_vehiclecolour);
                                             //物料 bd_material
-                                            DynamicObject material = BusinessDataServiceHelper.loadSingle("bd_material", new QFilter("number", "=", materialNumber).toArray());
-                                            //车辆精选列表
-                                            if(!materialMap.get("optionalCode").toString().equals("")){
-                                                List<String> optional = Arrays.asList(materialMap.get("optional").toString().split(";"));
+                                            DynamicObject material = BusinessDataServiceHelper.loadSingle(materialObj.getPkValue(), "bd_material");
+                                            //车辆精选列表；没有选装时为一个空项，下面照样走一遍，维护产品档案和车身颜色
+                                            List<String> optional = Arrays.asList((ObjectUtils.isEmpty(materialMap.get("optionalCode")) ? "" : ObjectUtils.defaultIfNull(materialMap.get("optional"), "").toString()).split(";"));
+                                            if(!optional.isEmpty()){
                                                 DynamicObject bip_vehicleoptional = null;
                                                 // A new collection is built from this response's
                                                 // entries alone. fillData sets it on the material,
@@ -353,13 +353,13 @@ public class DockingOM {
                                                 for (int i = 0; i < optional.size(); i++) {
                                                     String s = optional.get(i);
                                                     QFilter qFilter2 = new QFilter("number","=",s);
-                                                    bip_vehicleoptional = BusinessDataServiceHelper.loadSingle("bip_vehicleoptional",qFilter2.toArray());
+                                                    bip_vehicleoptional = s.isEmpty() ? null : BusinessDataServiceHelper.loadSingle("bip_vehicleoptional",qFilter2.toArray());
                                                     // An existing optional record only has its name
                                                     // reset to the entry; its number already equals the
                                                     // entry.
                                                     if(ObjectUtils.isNotEmpty(bip_vehicleoptional)){
                                                         bip_vehicleoptional.set("name", optional.get(i));
-                                                    }else {
+                                                    }else if (!s.isEmpty()) {
                                                         bip_vehicleoptional = BusinessDataServiceHelper.newDynamicObject("bip_vehicleoptional");
                                                         bip_vehicleoptional.set("createorg", setDyobj("1000", "bos_adminorg"));
                                                         long currentUserId = UserServiceHelper.getCurrentUserId();
@@ -377,17 +377,21 @@ public class DockingOM {
                                                             }
                                                         }
                                                     }
-                                                    DynamicObject base = new DynamicObject(bip_vehicleoptional1.getDynamicObjectType());
-                                                    // fbasedataid holds the primary key of the
-                                                    // referenced optional record.
-                                                    base.set("fbasedataid", bip_vehicleoptional.getPkValue());
-                                                    bip_vehicleoptionals.add(base);
+                                                    if(ObjectUtils.isNotEmpty(bip_vehicleoptional)){
+                                                        DynamicObject base = new DynamicObject(bip_vehicleoptional1.getDynamicObjectType());
+                                                        // fbasedataid holds the primary key of the
+                                                        // referenced optional record.
+                                                        base.set("fbasedataid", bip_vehicleoptional.getPkValue());
+                                                        bip_vehicleoptionals.add(base);
+                                                    }
 
 
                                                     // This block runs once per optional entry, after
                                                     // that entry's record has been loaded or created, so
                                                     // bip_vehicleoptional is the current entry on each
-                                                    // pass. The archive is only touched when all six
+                                                    // pass; the empty entry of a vehicle without
+                                                    // optionals leaves it null, and the archive still
+                                                    // gets the colour. The archive is only touched when all six
                                                     // references are present. bip_vehiclecolour is not
                                                     // one of them; it is kept in the archive's entry
                                                     // rows instead.

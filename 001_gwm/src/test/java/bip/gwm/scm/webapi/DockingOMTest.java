@@ -67,6 +67,20 @@ class DockingOMTest {
     }
 
     @Test
+    void vehicleWithoutOptionalsStillUpdatesMaterialAndArchiveColours() {
+        // no optional keys at all, then an optional code without its list
+        for (String number : new String[]{"J36-WEY-003", "J36-WEY-004"}) {
+            store("bd_material", Map.of("number", number, "name", "摩卡", "baseunit", 520));
+            savedBill(purin("1", ZX_ORG, "F3001", number));
+            assertEquals("CC6483BH05", material(number).getJSONObject("bip_car_model").getString("number"));
+        }
+        List<JSONObject> archives = data("bip_product_archives").stream()
+                .filter(a -> "CC6483BH05-MK".equals(a.getJSONObject("bip_comvehicle_model").getString("number"))).collect(Collectors.toList());
+        assertEquals(1, archives.size());
+        assertEquals(Set.of("天青", "极光绿"), numbers(archives.get(0).getJSONArray("bip_entryentity1"), "bip_color"));
+    }
+
+    @Test
     void omServiceAnswersOnlyRequestsSignedWithTheAppSecret() {
         JSONObject urldz = data("bip_urldz").stream().filter(u -> "URL_XJH".equals(u.getString("number"))).findFirst().orElseThrow();
         String url = urldz.getString("bip_url") + "Ex?channel=bip&batch=7";
@@ -74,6 +88,10 @@ class DockingOMTest {
 
         Map<String, String> signed = SignUtils.createSignHeader(urldz.getString("bip_secretid"), urldz.getString("bip_secretkey"), url, "post");
         assertEquals("月光白", HttpSKUtils.sendPost3(signed, body, url).getJSONObject("data").getString("vehicleColor"));
+        // a value with an encoded space, a plus sign and an encoded ampersand and equals sign
+        String encoded = url + "&note=a%20b+c%26d%3De";
+        Map<String, String> encodedSigned = SignUtils.createSignHeader(urldz.getString("bip_secretid"), urldz.getString("bip_secretkey"), encoded, "post");
+        assertEquals("月光白", HttpSKUtils.sendPost3(encodedSigned, body, encoded).getJSONObject("data").getString("vehicleColor"));
 
         Map<String, String> wrongSecret = SignUtils.createSignHeader(urldz.getString("bip_secretid"), "not-the-secret", url, "post");
         JSONObject refused = HttpSKUtils.sendPost3(wrongSecret, body, url);

@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -44,12 +45,12 @@ public class SignUtils {
      * 根据请求地址中的查询参数生成签名请求头
      */
     public static Map<String, String> createSignHeader(String appId, String appSecret, String requestUri, String method) {
-        // The query is read after decoding the whole address, so decoded values are what get
-        // signed. The decoded text must still parse as a URI, or URI.create throws
-        // IllegalArgumentException.
-        URI uri = URI.create(SignUtils.urlDecode(requestUri));
+        // The raw query is split into names and values first and each is decoded afterwards, so
+        // decoded values are what get signed. The address must parse as a URI, or URI.create
+        // throws IllegalArgumentException.
+        URI uri = URI.create(requestUri);
 
-        String queryParamsStr = uri.getQuery();
+        String queryParamsStr = uri.getRawQuery();
         Map<String, String> queryParams = queryParamsStrToMap(queryParamsStr);
         return createSignHeader(appId, appSecret, queryParams, method);
     }
@@ -113,8 +114,8 @@ public class SignUtils {
     private static String encrypt(String secret, String data) throws NoSuchAlgorithmException, InvalidKeyException {
         // 每个签名算法有一个唯一的名称，如 HmacSHA256
         Mac hasher = Mac.getInstance("HmacSHA256");
-        hasher.init(new SecretKeySpec(secret.getBytes(), "HmacSHA256"));
-        byte[] hash = hasher.doFinal(data.getBytes());
+        hasher.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        byte[] hash = hasher.doFinal(data.getBytes(StandardCharsets.UTF_8));
         // A 32-byte HmacSHA256 result becomes 44 Base64 characters.
         return DatatypeConverter.printBase64Binary(hash);
     }
@@ -164,9 +165,9 @@ public class SignUtils {
             String[] values = item.split("=");
             // "flag" with no "=" is kept with an empty value. A repeated key keeps its last value.
             if (values.length > 1) {
-                queryParams.put(values[0], values[1]);
+                queryParams.put(urlDecode(values[0]), urlDecode(values[1]));
             } else {
-                queryParams.put(values[0], EMPTY);
+                queryParams.put(urlDecode(values[0]), EMPTY);
             }
         }
         return queryParams;
