@@ -74,6 +74,12 @@ class BillSavePluginTest {
         JSONObject noBank = saveAnswer("cas_paybill", paymentSlip(null));
         assertFalse(noBank.getBooleanValue("status"));
         assertEquals("收款银行不能为空！", noBank.getString("message"));
+        Map<String, Object> noCheck = paymentSlip(Map.of("number", "BANK01"));
+        noCheck.put("itempayee", Map.of("name", "王五"));
+        noCheck.put("entry", List.of(Map.of("bip_basedatafield2kehu", Map.of("name", "王五"), "e_corebillno", "PS-1601", "e_actamt", new BigDecimal("10.00"))));
+        JSONObject noCheckAnswer = saveAnswer("cas_paybill", noCheck);
+        assertFalse(noCheckAnswer.getBooleanValue("status"));
+        assertEquals("未查询到购买方！王五", noCheckAnswer.getString("message"));
 
         JSONObject bill = find("cas_paybill", save("cas_paybill", paymentSlip(Map.of("number", "BANK01"))));
         JSONObject payee = data("bd_customer").stream()
@@ -97,6 +103,11 @@ class BillSavePluginTest {
         assertEquals(0, new BigDecimal("1200.50").compareTo(row.getBigDecimal("e_payableamt")));
         assertEquals("C0001", refNumber(row, "bip_basedatafield2kehu"));
         assertEquals("1001", refNumber(row, "settleorg"));
+
+        Map<String, Object> wholeAmount = paymentSlip(Map.of("number", "BANK01"));
+        wholeAmount.put("entry", List.of(Map.of("bip_basedatafield2kehu", Map.of("name", "张三"), "e_corebillno", "PS-1601", "e_actamt", 1200)));
+        row = find("cas_paybill", save("cas_paybill", wholeAmount)).getJSONArray("entry").getJSONObject(0);
+        assertEquals(0, new BigDecimal("1200").compareTo(row.getBigDecimal("e_payableamt")));
     }
 
     private static Map<String, Object> receipt(String serial, Map<String, Object> inneraccount) {

@@ -33,6 +33,9 @@ public class OutboundOrderPlugin implements ApiSavePlugin {
         DynamicObject checkObj = BusinessDataServiceHelper.loadSingle("bip_ordercheck",
                 new QFilter("billno","=",mainbillnumber)
                         .and(new QFilter("bip_customer.name","=",customerName)).toArray());
+        if (checkObj == null) {
+            throw new RuntimeException("未查询到对应客户！" + customerName);
+        }
         Long customerId = (Long) checkObj.get("bip_customer.id");
         list.get(0).put("customer",MapUtils.getMap("id",customerId));
 
@@ -41,6 +44,9 @@ public class OutboundOrderPlugin implements ApiSavePlugin {
         // The warehouse is the one whose create org name equals the business org name; the sales
         // org below is set by that same name.
         DynamicObject warehouse = BusinessDataServiceHelper.loadSingle("bd_warehouse", new QFilter("createorg.name", "=", bizorgName).toArray());
+        if (warehouse == null) {
+            throw new RuntimeException("未查询到仓库信息！" + bizorgName);
+        }
         Long warehouseId = (Long) warehouse.get("id");
         //仓库
         billenteyMap.put("warehouse", MapUtils.getMap("id", warehouseId));

@@ -4,6 +4,8 @@ import bip.base.common.utils.MapUtils;
 import bip.base.common.utils.OperationResultUtil;
 import bip.gwm.feishu.kd.ABillServiceHelper;
 
+import cn.hutool.core.convert.Convert;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -129,13 +131,16 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
         // The payable amount mirrors the actual amount on every entry row.
         for (HashMap<String, Object> entrymap : entrymaps
         ) {
-            BigDecimal e_actamt = (BigDecimal) entrymap.get("e_actamt");
+            BigDecimal e_actamt = Convert.toBigDecimal(entrymap.get("e_actamt"));
             entrymap.put("e_payableamt", e_actamt);
         }
         String e_corebillno = (String) entrymaps.get(0).get("e_corebillno");
         // Found by the first row's core bill number and the buyer name; its customer number
         // becomes the payee number unless an account number was set above.
         DynamicObject itemPayee = BusinessDataServiceHelper.loadSingle("bip_ordercheck", new QFilter("billno", "=", e_corebillno).and(new QFilter("bip_customer.name", "=", buyCarName)).toArray());
+        if (itemPayee == null) {
+            throw new RuntimeException("未查询到购买方！" + buyCarName);
+        }
         String itemPayeeNumber = (String) itemPayee.get("bip_customer.number");
         if (payeeNumber.isEmpty()) {
             payeeNumber = itemPayeeNumber;
@@ -176,6 +181,9 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
             // The admin org is found by the request org's name and supplies the settle org of the
             // first entry row.
             DynamicObject payerAdminOrgId = BusinessDataServiceHelper.loadSingle("bos_adminorg", new QFilter("name", "=", adminOrgName).toArray());
+            if (payerAdminOrgId == null) {
+                throw new RuntimeException("未查询到对应组织！" + adminOrgName);
+            }
             Long PayerAdminOrgId = (Long) payerAdminOrgId.get("id");
             String PayerAdminOrgNumber = (String) payerAdminOrgId.get("number");
             entrymaps.get(0).put("settleorg", MapUtils.getMap("number", PayerAdminOrgNumber));
