@@ -35,7 +35,7 @@ public class FreeFlowTestPlugin1 implements IWorkflowPlugin {
         Long businessKey = Long.valueOf(execution.getBusinessKey());
         String entityNumber = execution.getEntityNumber();
         QFilter filter = new QFilter("id", "=", businessKey);
-        DynamicObject billInfo = BusinessDataServiceHelper.loadSingle(entityNumber, "=", new QFilter[]{filter});
+        DynamicObject billInfo = BusinessDataServiceHelper.loadSingle(entityNumber, "id", new QFilter[]{filter});
         // Reloads the bill by its primary key and entity type name; only those two values of the
         // first load are used.
         billInfo = BusinessDataServiceHelper.loadSingle(billInfo.getPkValue(), billInfo.getDynamicObjectType().getName());
