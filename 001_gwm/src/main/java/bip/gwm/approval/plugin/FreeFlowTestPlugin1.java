@@ -46,8 +46,6 @@ public class FreeFlowTestPlugin1 implements IWorkflowPlugin {
         WFAuditTask wfAuditTask = initWFAuditTask(wfProcess, "Proc_er_0003CLBXD_UserTask3");  // id为驳回节点
         wfProcess.addNextNode(wfAuditTask);
 
-        String operation = "submit";
-
         // The whole process plan is stored as a JSON string in a variable keyed by the current
         // flow element's id.
         execution.setVariable(getFreeFlowNodeKey(execution.getCurrentFlowElement().getId()),
@@ -55,7 +53,7 @@ public class FreeFlowTestPlugin1 implements IWorkflowPlugin {
     }
 
     /**
-     * Builds a countersigned audit task whose only participant is the role from getParticipant3.
+     * Builds a countersigned audit task whose only participant is the role from getRoleParticipant.
      * If id is empty, the reject option has no target nodes.
      */
     private WFAuditTask initWFAuditTask(WFProcess wfProcess, String id) {
@@ -72,7 +70,7 @@ public class FreeFlowTestPlugin1 implements IWorkflowPlugin {
         wfAuditTask.setAllowTransfer(true);
         wfAuditTask.setCountersigned(true);
         WFParticipantModel participantModel = new WFParticipantModel();
-        participantModel.getParticipant().add(getParticipant3());
+        participantModel.getParticipant().add(getRoleParticipant());
         wfAuditTask.setParticipant(participantModel);
         List<String> rejectNodeIds = new ArrayList<>();
         if (WfUtils.isNotEmpty(id)) {
@@ -102,12 +100,12 @@ public class FreeFlowTestPlugin1 implements IWorkflowPlugin {
         consent.setId("1926982376311775235");
         consent.setDefaultDecision(true);
         decisionOptions.add(consent);
-        WFDecisionOption wfDecisionOption = new WFDecisionOption();
-        wfDecisionOption.setNumber("Reject");
-        wfDecisionOption.setName(new LocaleString("驳回"));
-        wfDecisionOption.setAuditType("reject");
-        wfDecisionOption.setId("1926982376311776259");
-        wfDecisionOption.setDefaultDecision(false);
+        WFDecisionOption reject = new WFDecisionOption();
+        reject.setNumber("Reject");
+        reject.setName(new LocaleString("驳回"));
+        reject.setAuditType("reject");
+        reject.setId("1926982376311776259");
+        reject.setDefaultDecision(false);
         List<WFRejectNodesModel> rejectOptions = new ArrayList<>();
         // Each id becomes its own target and duplicates are kept. All targets share one display
         // name.
@@ -117,8 +115,8 @@ public class FreeFlowTestPlugin1 implements IWorkflowPlugin {
             rejectNodesModel.setName("差旅报销单提交");
             rejectOptions.add(rejectNodesModel);
         }
-        wfDecisionOption.setRejectOptions(rejectOptions);
-        decisionOptions.add(wfDecisionOption);
+        reject.setRejectOptions(rejectOptions);
+        decisionOptions.add(reject);
         return decisionOptions;
     }
 
@@ -136,33 +134,33 @@ public class FreeFlowTestPlugin1 implements IWorkflowPlugin {
      * Resolves the participant by relation to the bill creator ("self"), with admin_org as the
      * report type.
      */
-    private WFParticipantEntity getParticipant1() {
-        WFParticipantEntity paritcipant = new WFParticipantEntity();
+    private WFParticipantEntity getCreatorParticipant() {
+        WFParticipantEntity participant = new WFParticipantEntity();
         // 参照人员
-        paritcipant.setReferencePerson("ENTI_creator"); // 创建人
+        participant.setReferencePerson("ENTI_creator"); // 创建人
         // 关系
-        paritcipant.setType("relation");
-        paritcipant.setPersonRelation("self");
-        paritcipant.setReportType("admin_org"); // 行政组织
-        return paritcipant;
+        participant.setType("relation");
+        participant.setPersonRelation("self");
+        participant.setReportType("admin_org"); // 行政组织
+        return participant;
     }
 
-    private WFParticipantEntity getParticipant2() {
-        WFParticipantEntity paritcipant = new WFParticipantEntity();
-        paritcipant.setType("person");
+    private WFParticipantEntity getUsersParticipant() {
+        WFParticipantEntity participant = new WFParticipantEntity();
+        participant.setType("person");
         // Two user identifiers are packed into one comma-separated value.
-        paritcipant.setValue("user_alpha,user_beta");
-        return paritcipant;
+        participant.setValue("user_alpha,user_beta");
+        return participant;
     }
 
-    private WFParticipantEntity getParticipant3() {
-        WFParticipantEntity paritcipant = new WFParticipantEntity();
+    private WFParticipantEntity getRoleParticipant() {
+        WFParticipantEntity participant = new WFParticipantEntity();
         // The role is resolved within the org held in the bill's ENTI_org field. The value is the
         // role's display name.
-        paritcipant.setRoleId("1928953142288867328");
-        paritcipant.setType("role");
-        paritcipant.setValue("部门领导");
-        paritcipant.setBusinessOrgField("ENTI_org");
-        return paritcipant;
+        participant.setRoleId("1928953142288867328");
+        participant.setType("role");
+        participant.setValue("部门领导");
+        participant.setBusinessOrgField("ENTI_org");
+        return participant;
     }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -244,8 +243,7 @@ public abstract class SchemeSettleService implements ISchemeSettleService
             List<Object> mainEntryIds = new ArrayList<>(settleBatchSize);
             Set<Object> asstIds = new HashSet<>();
             List<Object> asstEntryIds = new ArrayList<>(settleBatchSize);
-            Set<Long> logCount = new HashSet<>();
-            Iterator<Map.Entry<String, List<EntryInfo>>> iterator = billMainMap.entrySet().iterator();
+            Set<Long> countedBillIds = new HashSet<>();
             List<EntryInfo> mainEntryInfos = new ArrayList<>();
             for (String key : billMainMap.keySet())
             {
@@ -260,23 +258,23 @@ public abstract class SchemeSettleService implements ISchemeSettleService
             // maincount and 3 to mainentrycount.
             for (EntryInfo entryInfo : mainEntryInfos)
             {
-                logCount.add(entryInfo.getId());
+                countedBillIds.add(entryInfo.getId());
             }
             // 主单单据数量，分录数量
-            entryLog.set("maincount", entryLog.getInt("maincount") + logCount.size());
+            entryLog.set("maincount", entryLog.getInt("maincount") + countedBillIds.size());
             entryLog.set("mainentrycount", entryLog.getInt("mainentrycount") + mainEntryInfos.size());
-            logger.info("asstactid:" + "," + "maincount.size:" + logCount.size() + "," + "mainentrycount.size:" + mainEntryInfos.size());
-            logCount.clear();
+            logger.info("asstactid:" + "," + "maincount.size:" + countedBillIds.size() + "," + "mainentrycount.size:" + mainEntryInfos.size());
+            countedBillIds.clear();
             for (EntryInfo entryInfo : asstEntryInfos)
             {
-                logCount.add(entryInfo.getId());
+                countedBillIds.add(entryInfo.getId());
             }
 
             // 从单单据数量，分录数量
-            entryLog.set("asstcount", entryLog.getInt("asstcount") + logCount.size());
+            entryLog.set("asstcount", entryLog.getInt("asstcount") + countedBillIds.size());
             entryLog.set("asstentrycount", entryLog.getInt("asstentrycount") + asstEntryInfos.size());
-            logger.info("asstcount.size:" + logCount.size() + "," + "asstentrycount.size:" + asstEntryInfos.size());
-            logCount.clear();
+            logger.info("asstcount.size:" + countedBillIds.size() + "," + "asstentrycount.size:" + asstEntryInfos.size());
+            countedBillIds.clear();
             // Batches are nested, so every main batch is settled against every assistant batch.
             // For example, with a batch size of 10000, 25000 main entries and 15000 assistant
             // entries give 3 × 2 = 6 batches.
@@ -659,10 +657,9 @@ public abstract class SchemeSettleService implements ISchemeSettleService
     {
         // The set drops duplicate bill ids from entries of the same bill.
         Set<Long> billIdSet = new HashSet<>(8);
-        for (Map.Entry<String, List<EntryInfo>> next : billMap.entrySet())
+        for (Map.Entry<String, List<EntryInfo>> entry : billMap.entrySet())
         {
-            String key = next.getKey();
-            List<EntryInfo> value = next.getValue();
+            List<EntryInfo> value = entry.getValue();
             for (EntryInfo entryInfo : value)
             {
                 billIdSet.add(entryInfo.getId());

@@ -20,8 +20,7 @@ import kd.fi.arapcommon.service.ISchemeSettleService;
 public class SettleTask extends AbstractTask {
     @Override
     public MessageHandler getMessageHandle() {
-        MessageHandler messageHandler = super.getMessageHandle();
-        return messageHandler;
+        return super.getMessageHandle();
     }
 
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {

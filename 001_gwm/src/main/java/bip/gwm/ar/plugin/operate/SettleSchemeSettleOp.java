@@ -23,11 +23,8 @@ public class SettleSchemeSettleOp extends AbstractOperationServicePlugIn {
         // The authorized org list is fetched once for the whole batch, not once per scheme.
         List<Long> orgIds = OrgHelper.getAuthorizedBankOrgIds("ar", "ar_settlescheme", "47150e89000000ac");
         ISchemeSettleService schemesettle = new ArSchemeSettleService();
-        DynamicObject[] entityArray = entities;
-        int entityCount = entities.length;
 
-        for(int index = 0; index < entityCount; ++index) {
-            DynamicObject entity = entityArray[index];
+        for (DynamicObject entity : entities) {
             // Only schemes whose enable value is "1" are settled; all others are skipped
             // untouched.
             if ("1".equals(entity.getString("enable"))) {
@@ -37,7 +34,7 @@ public class SettleSchemeSettleOp extends AbstractOperationServicePlugIn {
 
                 // 移除当前用户无权限的组织分录
                 for(int i = entrys.size() - 1; i >= 0; --i) {
-                    DynamicObject entry = (DynamicObject)entrys.get(i);
+                    DynamicObject entry = entrys.get(i);
                     long orgId = entry.getLong("org.id");
                     if (!orgIds.contains(orgId)) {
                         entrys.remove(i);
