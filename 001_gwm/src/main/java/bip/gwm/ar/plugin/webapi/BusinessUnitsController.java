@@ -30,16 +30,16 @@ public class BusinessUnitsController {
     public CustomApiResult<@ApiResponseBody(value = "返回参数", example = "a") Object> query(
             @ApiParam("name") String name) {
         // The org is matched on its exact name, not on its number.
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bos_org",new QFilter("name","=",name).toArray());
+        DynamicObject orgDynamic = BusinessDataServiceHelper.loadSingle("bos_org",new QFilter("name","=",name).toArray());
         BusinessUnits businessUnits = new BusinessUnits();
 
-        if(dynamicObject != null){
-            businessUnits.setName(dynamicObject.getString("name"));
-            businessUnits.setPhone(dynamicObject.getString("phone"));
-            businessUnits.setFtaxregnum(dynamicObject.getString("ftaxregnum"));
-            businessUnits.setBankaccount(dynamicObject.getString("bankaccount"));
-            businessUnits.setFaddress(dynamicObject.getString("faddress"));
-            businessUnits.setDepositbank(dynamicObject.getString("depositbank"));
+        if(orgDynamic != null){
+            businessUnits.setName(orgDynamic.getString("name"));
+            businessUnits.setPhone(orgDynamic.getString("phone"));
+            businessUnits.setFtaxregnum(orgDynamic.getString("ftaxregnum"));
+            businessUnits.setBankaccount(orgDynamic.getString("bankaccount"));
+            businessUnits.setFaddress(orgDynamic.getString("faddress"));
+            businessUnits.setDepositbank(orgDynamic.getString("depositbank"));
             return CustomApiResult.success(businessUnits);
         }
         // When no org has that name, the call fails with code "-1".

@@ -61,8 +61,8 @@ public class DeliveryCenterChangeController {
         }
         // The order check bill for this core order number and customer supplies the former
         // company's org.
-        DynamicObject beforeCompanyDynamic = BusinessDataServiceHelper.loadSingle("bip_ordercheck",new QFilter("billno","=",data.getBip_coreorderno()).and(new QFilter("bip_customer.id","=",customerDynamic.getPkValue())).toArray());
-        if (beforeCompanyDynamic == null) {
+        DynamicObject orderCheckDynamic = BusinessDataServiceHelper.loadSingle("bip_ordercheck",new QFilter("billno","=",data.getBip_coreorderno()).and(new QFilter("bip_customer.id","=",customerDynamic.getPkValue())).toArray());
+        if (orderCheckDynamic == null) {
             return CustomApiResult.fail("-1","未查询到该客户变更前销售公司！" + data.getBip_customername());
         }
 
@@ -71,7 +71,7 @@ public class DeliveryCenterChangeController {
         // Only receipts not yet flagged isdeliverychanged are loaded, so a repeat call cannot see
         // receipts flagged by an earlier successful call.
         QFilter qFilterSaleReceive = new QFilter("org.id", "=",
-                beforeCompanyDynamic.getDynamicObject("org").getPkValue())
+                orderCheckDynamic.getDynamicObject("org").getPkValue())
                 .and(new QFilter("payer","=", customerDynamic.getPkValue()))
                 .and(new QFilter("isdeliverychanged","=",false));
         DynamicObject[] saleReceiveDynamicList = BusinessDataServiceHelper.load("cas_recbill",select,qFilterSaleReceive.toArray());
@@ -112,7 +112,7 @@ public class DeliveryCenterChangeController {
         //构建应付单
         IBillView payableView = (IBillView) ABillServiceHelper.createAddView(_payableFormId);
         //组织
-        payableView.getModel().setItemValueByID("org", beforeCompanyDynamic.getDynamicObject("org").getPkValue());
+        payableView.getModel().setItemValueByID("org", orderCheckDynamic.getDynamicObject("org").getPkValue());
         //单据类型
         payableView.getModel().setValue("billtypeid", "535201617830512640");
         //单据日期
@@ -120,14 +120,14 @@ public class DeliveryCenterChangeController {
         //往来类型
         payableView.getModel().setValue("asstacttype", "bd_customer");
         //往来户
-        DynamicObject asstactDynamic = BusinessDataServiceHelper.loadSingle("bd_customer",new QFilter("internal_company.name","=",data.getBip_saleorgname()).toArray());
-        if(asstactDynamic == null){
+        DynamicObject payableAsstactDynamic = BusinessDataServiceHelper.loadSingle("bd_customer",new QFilter("internal_company.name","=",data.getBip_saleorgname()).toArray());
+        if(payableAsstactDynamic == null){
             payableView.close();
             return CustomApiResult.fail("-1","未查询到对应往来户！" + data.getBip_saleorgname());
         }
-        payableView.getModel().setItemValueByID("asstact", asstactDynamic.getPkValue());
+        payableView.getModel().setItemValueByID("asstact", payableAsstactDynamic.getPkValue());
         //付款财务组织
-        payableView.getModel().setItemValueByID("payorg",  beforeCompanyDynamic.getDynamicObject("org").getPkValue());
+        payableView.getModel().setItemValueByID("payorg",  orderCheckDynamic.getDynamicObject("org").getPkValue());
         //付款结算方式
         payableView.getModel().setValue("purmode", "CREDIT");
         //款项性质
@@ -180,13 +180,13 @@ public class DeliveryCenterChangeController {
         //往来类型
         receivableView.getModel().setValue("asstacttype", "bd_customer");
         //往来户
-        DynamicObject asstactDynamic2 = BusinessDataServiceHelper.loadSingle("bd_customer",new QFilter("internal_company.id","=",beforeCompanyDynamic.getDynamicObject("org").getPkValue()).toArray());
-        if(asstactDynamic2 == null){
+        DynamicObject receivableAsstactDynamic = BusinessDataServiceHelper.loadSingle("bd_customer",new QFilter("internal_company.id","=",orderCheckDynamic.getDynamicObject("org").getPkValue()).toArray());
+        if(receivableAsstactDynamic == null){
             receivableView.close();
             deletePayable(payablePk);
-            return CustomApiResult.fail("-1","未查询到对应往来户！" + beforeCompanyDynamic.getDynamicObject("org").getString("name"));
+            return CustomApiResult.fail("-1","未查询到对应往来户！" + orderCheckDynamic.getDynamicObject("org").getString("name"));
         }
-        receivableView.getModel().setItemValueByID("asstact", asstactDynamic2.getPkValue());
+        receivableView.getModel().setItemValueByID("asstact", receivableAsstactDynamic.getPkValue());
         //收款财务组织
         receivableView.getModel().setItemValueByID("payorg",  orgDynamic.getPkValue());
         //收款结算方式

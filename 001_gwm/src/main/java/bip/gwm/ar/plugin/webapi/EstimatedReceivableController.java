@@ -93,12 +93,12 @@ public class EstimatedReceivableController{
             }
         }
         //往来户
-        DynamicObject asstactDynamic = BusinessDataServiceHelper.loadSingle("bip_ordercheck",new QFilter("billno","=",data.getBillentry().get(0).getE_corebillno()).and(new QFilter("bip_customer.name","=",data.getAsstact_name())).toArray());
-        if (asstactDynamic == null) {
+        DynamicObject orderCheckDynamic = BusinessDataServiceHelper.loadSingle("bip_ordercheck",new QFilter("billno","=",data.getBillentry().get(0).getE_corebillno()).and(new QFilter("bip_customer.name","=",data.getAsstact_name())).toArray());
+        if (orderCheckDynamic == null) {
             view.close();
             return CustomApiResult.fail("-1", "未查询到对应往来户！"+data.getAsstact_name());
         }
-        view.getModel().setItemValueByID("asstact", asstactDynamic.getDynamicObject("bip_customer").getPkValue());
+        view.getModel().setItemValueByID("asstact", orderCheckDynamic.getDynamicObject("bip_customer").getPkValue());
 
         //收款组织
         DynamicObject reciveOrgDynamic = BusinessDataServiceHelper.loadSingle("bos_org",new QFilter("name","=",data.getRecorg()).toArray());

@@ -51,9 +51,6 @@ public class InvoiceController {
     public CustomApiResult<@ApiResponseBody("响应") OperationResult> save (
             @ApiRequestBody(value = "保存数据",required = true) @NotNull @Valid Invoice data)
     {
-        String ecorebillno = data.getE_corebillno();
-        String snnumber = data.getSnnumber();
-        Integer redinvoice = data.getRedinvoice();
         BillViewUtil billViewUtil = new BillViewUtil();
         IBillView view = billViewUtil.CreateBillView(_formId, _billTypeId);
 
@@ -98,29 +95,29 @@ public class InvoiceController {
 
         // The buyer is found through bip_ordercheck, and both the core bill number and the
         // customer name must match.
-        DynamicObject asstactDynamic = BusinessDataServiceHelper.loadSingle("bip_ordercheck", new QFilter("billno", "=",data.getE_corebillno()).and(new QFilter("bip_customer.name","=",data.getAsstact_name())).toArray());
-        if (asstactDynamic == null){
+        DynamicObject orderCheckDynamic = BusinessDataServiceHelper.loadSingle("bip_ordercheck", new QFilter("billno", "=",data.getE_corebillno()).and(new QFilter("bip_customer.name","=",data.getAsstact_name())).toArray());
+        if (orderCheckDynamic == null){
             view.close();
             return CustomApiResult.fail("-1", "未查询到购买方！"+data.getAsstact_name());
         }
 
         // 如果购买方类型为企业 带出纳税登记号
-        String asstactType = (String) asstactDynamic.get("bip_customer.type");
+        String asstactType = (String) orderCheckDynamic.get("bip_customer.type");
         // Type 1 takes the tax register number and type 4 the ID number. Other types leave
         // buyertin unset.
         if ("1".equals(asstactType)){
-            String registerNo = (String) asstactDynamic.get("bip_customer.tx_register_no");
+            String registerNo = (String) orderCheckDynamic.get("bip_customer.tx_register_no");
             view.getModel().setValue("buyertin",registerNo);
         }
         // 自然人则带出证件号码
         else if("4".equals(asstactType)){
-            String idCard = (String) asstactDynamic.get("bip_customer.idno");
+            String idCard = (String) orderCheckDynamic.get("bip_customer.idno");
             view.getModel().setValue("buyertin",idCard);
         }
 
-        view.getModel().setItemValueByID("asstact",asstactDynamic.getDynamicObject("bip_customer").getPkValue());
-        view.getModel().setValue("buyername",asstactDynamic.get("bip_customer.name"));
-        view.getModel().setValue("buyer",asstactDynamic.getDynamicObject("bip_customer").getPkValue());
+        view.getModel().setItemValueByID("asstact",orderCheckDynamic.getDynamicObject("bip_customer").getPkValue());
+        view.getModel().setValue("buyername",orderCheckDynamic.get("bip_customer.name"));
+        view.getModel().setValue("buyer",orderCheckDynamic.getDynamicObject("bip_customer").getPkValue());
         view.getModel().setItemValueByNumber("e_material",data.getE_material(),0);
         view.getModel().setValue("applydate",data.getApplydate());
 
@@ -161,52 +158,52 @@ public class InvoiceController {
                 return CustomApiResult.fail("-1", "未查询到对应组织！"+data.getOrg_name());
             }
 
-            String bip_typeofsd = "12" ;
+            String invoiceTypeNumber = "12" ;
             // An empty, null or "2" type takes the type kept on the org: 1→12, 2→085, 3→003, and
             // anything else or nothing kept→12.
             if((data.getInvoicetypef7()==null||data.getInvoicetypef7().isEmpty()||("2".equals(data.getInvoicetypef7())))){
                 //开票方式为空或者为2，则取财务组织上维护的类型（没有维护则默认12）
                 if (sellerDynamic.containsProperty("bip_typeofsd") && !sellerDynamic.getString("bip_typeofsd").isEmpty()){
                 //如果财务组织维护了，就转换成发票类型编码进行赋值
-                bip_typeofsd = sellerDynamic.getString("bip_typeofsd") ;
-                switch (bip_typeofsd ){
+                invoiceTypeNumber = sellerDynamic.getString("bip_typeofsd") ;
+                switch (invoiceTypeNumber ){
                     case "1":
-                        bip_typeofsd = "12";
+                        invoiceTypeNumber = "12";
                         break;
                     case "2":
-                        bip_typeofsd = "085";
+                        invoiceTypeNumber = "085";
                         break;
                     case "3":
-                        bip_typeofsd = "003";
+                        invoiceTypeNumber = "003";
                         break;
                     default:
-                        bip_typeofsd = "12";
+                        invoiceTypeNumber = "12";
                         break;
                 }
-            }else {bip_typeofsd = "12";}
+            }else {invoiceTypeNumber = "12";}
                 }else {
 
                 //按传入的票面类型转换发票类型编码
-                bip_typeofsd = data.getInvoicetypef7() ;
+                invoiceTypeNumber = data.getInvoicetypef7() ;
                 // Any other input type is mapped: 1→4, 3→2, 4→27, anything else→12.
-                switch (bip_typeofsd ){
+                switch (invoiceTypeNumber ){
                     case "1":
-                        bip_typeofsd = "4";
+                        invoiceTypeNumber = "4";
                         break;
                     case "3":
-                        bip_typeofsd = "2";
+                        invoiceTypeNumber = "2";
                         break;
                     case "4":
-                        bip_typeofsd = "27";
+                        invoiceTypeNumber = "27";
                         break;
                     default:
-                        bip_typeofsd = "12";
+                        invoiceTypeNumber = "12";
                         break;
                 }
 
                 // Mapped codes 4 and 2 (input 1 or 3) need bank, account, address and phone all
                 // present.
-                if ((("4".equals(bip_typeofsd) || "2".equals(bip_typeofsd)) && (data.getBuyerbank() == null || data.getBuyeracct() == null || data.getBuyeraddr() == null || data.getBuyertel() == null))){
+                if ((("4".equals(invoiceTypeNumber) || "2".equals(invoiceTypeNumber)) && (data.getBuyerbank() == null || data.getBuyeracct() == null || data.getBuyeraddr() == null || data.getBuyertel() == null))){
                     view.close();
                     return CustomApiResult.fail("-1", "当为增值税专票时，购买方信息必填！");
                 }
@@ -216,16 +213,16 @@ public class InvoiceController {
             if (data.getBuyerbank() != null){
                 // Bank is passed as a number but stored as its name. An unknown number or a blank
                 // name is rejected.
-                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bd_bebank", new QFilter("number", "=", data.getBuyerbank()).toArray());
-                if (dynamicObject == null){
+                DynamicObject bankDynamic = BusinessDataServiceHelper.loadSingle("bd_bebank", new QFilter("number", "=", data.getBuyerbank()).toArray());
+                if (bankDynamic == null){
                     view.close();
                     return CustomApiResult.fail("-1", "该开户行不存在！"+data.getBuyerbank());
                 }
-                if (dynamicObject.getString("name") == null || dynamicObject.getString("name").isEmpty()){
+                if (bankDynamic.getString("name") == null || bankDynamic.getString("name").isEmpty()){
                     view.close();
                     return CustomApiResult.fail("-1", "该开户行不存在！"+data.getBuyerbank());
                 }
-                view.getModel().setValue("buyerbank", dynamicObject.getString("name"));
+                view.getModel().setValue("buyerbank", bankDynamic.getString("name"));
             }
 
             if (data.getBuyeracct() != null){
@@ -243,7 +240,7 @@ public class InvoiceController {
             // org, salesorg, seller and recorg all take the same org number.
             view.getModel().setItemValueByNumber("org",sellerDynamic.get("number").toString());
             view.getModel().setItemValueByNumber("salesorg", sellerDynamic.get("number").toString());
-            view.getModel().setItemValueByNumber("invoicetypef7", bip_typeofsd );
+            view.getModel().setItemValueByNumber("invoicetypef7", invoiceTypeNumber );
             //销售方名称取组织名称
             String orgName = sellerDynamic.getString("name");
             view.getModel().setValue("sellername", orgName);
@@ -286,7 +283,7 @@ public class InvoiceController {
             OperationResult opResult = view.invokeOperation("save",operateOption);
             OperationResult submitResult = new OperationResult();
             List<Object> successPkIds = opResult.getSuccessPkIds();
-            boolean auditFlag = false;
+            boolean submitFailed = false;
             try {
                 if (!opResult.isSuccess()){
                     view.close();
@@ -295,12 +292,12 @@ public class InvoiceController {
                 view.updateView();
                 view.close();
                 //执行提交操作
-                submitResult =  OperationServiceHelper.executeOperate("submit", "ar_invoice", successPkIds.toArray(), operateOption);
+                submitResult =  OperationServiceHelper.executeOperate("submit", _formId, successPkIds.toArray(), operateOption);
                 if (!opResult.isSuccess()){
                     throw new Exception(OperationResultUtil.handleErrorMsg(opResult));
                 }
                 if (!submitResult.isSuccess()){
-                    auditFlag = true;
+                    submitFailed = true;
                     // The submit result replaces opResult so the catch block reports the submit
                     // errors.
                     opResult = submitResult;
@@ -327,7 +324,7 @@ public class InvoiceController {
                             // Only material ZFW00001 with a successful audit is read and pushed.
                             // For any other material the loop just sleeps all 20 rounds.
                             if (data.getE_material().equals("ZFW00001") && auditPkIds != null && !auditPkIds.isEmpty()){
-                                DynamicObject invoiceObj = BusinessDataServiceHelper.loadSingle((Long) auditPkIds.get(0),"ar_invoice");
+                                DynamicObject invoiceObj = BusinessDataServiceHelper.loadSingle((Long) auditPkIds.get(0),_formId);
                                 // Number and code are taken only when both are present.
                                 if (invoiceObj.getString("invoiceno") != null && invoiceObj.getString("invoicecode") != null){
                                     invoiceno = invoiceObj.getString("invoiceno");
@@ -339,7 +336,7 @@ public class InvoiceController {
                                 // ends polling, so the push happens at most once.
                                 if (!"".equals(invoiceno) && !"".equals(invoicecode)){
                                     //下推生成应收单
-                                    ConvertOperationResult pushResult = PushUtil.DoPush("ar_invoice", (Long) dataEntity.getPkValue(), "ar_finarbill", tarOrgId,null,true);
+                                    ConvertOperationResult pushResult = PushUtil.DoPush(_formId, (Long) dataEntity.getPkValue(), _formIdSale, tarOrgId,null,true);
                                     if (!pushResult.isSuccess()){
                                         throw new RuntimeException("生成暂估应收单失败" + pushResult.getMessage());
                                     }
@@ -380,10 +377,10 @@ public class InvoiceController {
                 // 返回新建单据的信息opResult
                 return CustomApiResult.success(opResult);
             } catch (Exception e) {
-                // auditFlag is set only when submit fails. The saved bill is then unsubmitted and
+                // submitFailed is set only when submit fails. The saved bill is then unsubmitted and
                 // deleted so no saved invoice is left behind. When save fails there is nothing to
                 // undo.
-                if (auditFlag){
+                if (submitFailed){
                     OperationServiceHelper.executeOperate("unsubmit", _formId, successPkIds.toArray(), operateOption);
                     OperationServiceHelper.executeOperate("delete", _formId, successPkIds.toArray(), operateOption);
                 }
