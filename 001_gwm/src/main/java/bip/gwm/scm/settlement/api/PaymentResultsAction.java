@@ -49,27 +49,27 @@ public class PaymentResultsAction {
 
         try {
             Object body = ServiceApiContext.getRequest().getData();
-            Map<String, String> her = ServiceApiContext.getRequest().getRequestHeaders();
+            Map<String, String> headers = ServiceApiContext.getRequest().getRequestHeaders();
 
             logger.info("支付接口报文：" + body);
-            logger.info("支付接口报文her：" + her);
+            logger.info("支付接口报文her：" + headers);
 
             //将支付提现对象转恢为json对象
-            String paymentResu = JSONObject.toJSONString(body);
+            String requestJson = JSONObject.toJSONString(body);
 
-            if (paymentResu == null || paymentResu.equals("")) {
+            if (requestJson == null || requestJson.equals("")) {
                 Map<String, String> results = new HashMap<>();
                 results.put("respCode", "LX11C999");
                 results.put("respDesc", "系统异常,请稍后重试");
                 return CustomApiResult.success(results);
             }
 
-            JSONObject retuparamejsobj = JSON.parseObject(paymentResu);
+            JSONObject paymentNotice = JSON.parseObject(requestJson);
 
             Map<String, String> results = new HashMap<>();
 
             //支付结果回传
-            DynamicObject ordercheck = setPaymentResults(retuparamejsobj);
+            DynamicObject ordercheck = setPaymentResults(paymentNotice);
 
             if (ordercheck != null) {
                 DynamicObjectCollection entryentitys = ordercheck.getDynamicObjectCollection("entryentity");
@@ -78,13 +78,13 @@ public class PaymentResultsAction {
                     amount = amount.add(entryentity.getBigDecimal("bip_amount"));
                 }
 
-                OperationResult submit = OperationServiceHelper.executeOperate("save", "bip_ordercheck", new DynamicObject[]{ordercheck});
-                if (submit.isSuccess()) {
+                OperationResult saveResult = OperationServiceHelper.executeOperate("save", "bip_ordercheck", new DynamicObject[]{ordercheck});
+                if (saveResult.isSuccess()) {
                     logger.info("提交成功");
                     results.put("respCode", "LX11C000");
                     results.put("respDesc", "交易成功");
                 } else {
-                    logger.info("提交失败：" + submit.getMessage());
+                    logger.info("提交失败：" + saveResult.getMessage());
                     results.put("respCode", "LX11C999");
                     results.put("respDesc", "系统异常,请稍后重试");
                 }
@@ -108,17 +108,17 @@ public class PaymentResultsAction {
     public CustomApiResult<@ApiResponseBody("退款通知") Map<String, String>> RefundNoticeAction() {
 
         try {
-            Object reqdate = ServiceApiContext.getRequest().getData();
+            Object body = ServiceApiContext.getRequest().getData();
 
-            String paymentResu = JSONObject.toJSONString(reqdate);
+            String requestJson = JSONObject.toJSONString(body);
 
-            if (paymentResu == null || paymentResu.equals("")) {
+            if (requestJson == null || requestJson.equals("")) {
                 Map<String, String> results = new HashMap<>();
                 results.put("respCode", "LX11C999");
                 results.put("respDesc", "系统异常,请稍后重试");
                 return CustomApiResult.success(results);
             }
-            JSONObject refundNoticeVo = JSON.parseObject(paymentResu);
+            JSONObject refundNoticeVo = JSON.parseObject(requestJson);
 
             Map<String, String> results = new HashMap<>();
             //退款通知
@@ -130,13 +130,13 @@ public class PaymentResultsAction {
                 for (DynamicObject entryentity : entryentitys) {
                     amount = amount.add(entryentity.getBigDecimal("bip_amount"));
                 }
-                OperationResult submit = OperationServiceHelper.executeOperate("save", "bip_ordercheck", new DynamicObject[]{ordercheck});
+                OperationResult saveResult = OperationServiceHelper.executeOperate("save", "bip_ordercheck", new DynamicObject[]{ordercheck});
 
-                if (submit.isSuccess()) {
+                if (saveResult.isSuccess()) {
                     results.put("respCode", "LX11C000");
                     results.put("respDesc", "交易成功");
                 } else {
-                    logger.info("保存失败：" + submit.getMessage());
+                    logger.info("保存失败：" + saveResult.getMessage());
                     results.put("respCode", "LX11C999");
                     results.put("respDesc", "系统异常,请稍后重试");
                 }
@@ -157,33 +157,33 @@ public class PaymentResultsAction {
 
     }
 
-    public static JSONObject doPostJson(String json, String url, String tooken) {
+    public static JSONObject doPostJson(String json, String url, String token) {
         HttpPost post = new HttpPost(url);
         post.setHeader(new BasicHeader("Content-Type", "application/json"));
-        if (tooken != null) {
-            post.setHeader(new BasicHeader("accesstoken", tooken));
+        if (token != null) {
+            post.setHeader(new BasicHeader("accesstoken", token));
         }
         logger.info("json：" + json);
         logger.info("url：" + url);
 
         String result;
         try (CloseableHttpClient client = HttpClients.createDefault()) {
-            StringEntity s = new StringEntity(json, "utf-8");
-            s.setContentType(new BasicHeader("Content-Type", "application/json"));
-            post.setEntity(s);
+            StringEntity entity = new StringEntity(json, "utf-8");
+            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            post.setEntity(entity);
             logger.info("开始发送请求：");
             HttpResponse httpResponse = client.execute(post);
             logger.info("请求结果：" + httpResponse.toString());
             InputStream inStream = httpResponse.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, StandardCharsets.UTF_8));
-            StringBuilder strBer = new StringBuilder();
+            StringBuilder responseText = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
-                strBer.append(line).append("\n");
+                responseText.append(line).append("\n");
             }
             inStream.close();
-            result = strBer.toString();
-            logger.info(strBer.toString());
+            result = responseText.toString();
+            logger.info(responseText.toString());
             if (httpResponse.getStatusLine().getStatusCode() != 200) {
                 throw new RuntimeException("请求失败，状态码：" + httpResponse.getStatusLine().getStatusCode() + "，返回：" + result);
             }
@@ -201,26 +201,26 @@ public class PaymentResultsAction {
     private static Date getDate() {
         Calendar calendar = Calendar.getInstance();
 
-        Date previousMonth = calendar.getTime();
+        Date now = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formattedDate = sdf.format(previousMonth);
-        Date lastonth = null;
+        String formattedDate = sdf.format(now);
+        Date nowToSecond = null;
         try {
-            lastonth = sdf.parse(formattedDate);
+            nowToSecond = sdf.parse(formattedDate);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return lastonth;
+        return nowToSecond;
     }
 
 
     public static DynamicObject setPaymentResults(JSONObject jsonObject) {
         String billno = "";
-        String str = jsonObject.getString("note");
-        if (str != null && !str.equals("")) {
-            JSONObject orderNo = JSON.parseObject(str);
-            billno = (String) orderNo.get("orderNo");
+        String noteText = jsonObject.getString("note");
+        if (noteText != null && !noteText.equals("")) {
+            JSONObject note = JSON.parseObject(noteText);
+            billno = (String) note.get("orderNo");
 
         } else {
             billno = "关单";
@@ -232,10 +232,10 @@ public class PaymentResultsAction {
         if (orderchecks.length > 0) {
             ordercheck = BusinessDataServiceHelper.loadSingle(orderchecks[0].getPkValue(), "bip_ordercheck");
             //能够保证订单唯一性,判断是否已保存相关订单
-            QFilter qFilter1 = qFilter.and("entryentity.bip_accountserial", "=", jsonObject.get("cmbOrderId"));
-            qFilter1.and("entryentity.bip_rfdserial", "=", jsonObject.get("orderId"));
-            DynamicObject[] isOK = BusinessDataServiceHelper.load("bip_ordercheck", "id", qFilter1.toArray());
-            if (isOK.length > 0) {
+            QFilter duplicateFilter = qFilter.and("entryentity.bip_accountserial", "=", jsonObject.get("cmbOrderId"));
+            duplicateFilter.and("entryentity.bip_rfdserial", "=", jsonObject.get("orderId"));
+            DynamicObject[] duplicates = BusinessDataServiceHelper.load("bip_ordercheck", "id", duplicateFilter.toArray());
+            if (duplicates.length > 0) {
                 logger.info("存在重复的单据");
                 return null;
             }
@@ -243,12 +243,12 @@ public class PaymentResultsAction {
         } else {
             ordercheck = BusinessDataServiceHelper.newDynamicObject("bip_ordercheck");
             ordercheck.set("billno",billno);
-            QFilter qFilter1 = new QFilter("phone", "=", "13800000000");
-            DynamicObject entryentity = BusinessDataServiceHelper.loadSingle("bos_user", "id", qFilter1.toArray());
+            QFilter userFilter = new QFilter("phone", "=", "13800000000");
+            DynamicObject creator = BusinessDataServiceHelper.loadSingle("bos_user", "id", userFilter.toArray());
             QFilter orgqf = new QFilter("number", "=", "1000");
             DynamicObject org = BusinessDataServiceHelper.loadSingle("bos_org", "id", orgqf.toArray());
             ordercheck.set("org", org);
-            ordercheck.set("creator", entryentity);
+            ordercheck.set("creator", creator);
             ordercheck.set("createtime", new Date());
             ordercheck.set("billstatus", "A");
         }
@@ -256,10 +256,10 @@ public class PaymentResultsAction {
         DynamicObject entryentity = entryentitys.addNew();
         entryentity.set("bip_request_tag", jsonObject.toJSONString());
         entryentity.set("bip_type", jsonObject.get("payType") != null ? jsonObject.get("payType") : "100");
-        String tramt = jsonObject.getString("trnAmt");
-        if ( tramt != null && !tramt.equals("")){
-            Long TrnAmt = Long.valueOf(tramt);
-            BigDecimal amount = BigDecimal.valueOf(TrnAmt);
+        String trnAmtText = jsonObject.getString("trnAmt");
+        if ( trnAmtText != null && !trnAmtText.equals("")){
+            Long trnAmt = Long.valueOf(trnAmtText);
+            BigDecimal amount = BigDecimal.valueOf(trnAmt);
             entryentity.set("bip_amount", amount.divide(new BigDecimal(100)));
         }else {
             entryentity.set("bip_amount", 0);
@@ -286,10 +286,10 @@ public class PaymentResultsAction {
 
     public static DynamicObject setRefundNotice(JSONObject jsonObject) {
         String billno = "";
-        String str = jsonObject.getString("note");
-        if (str != null && !str.equals("")) {
-            JSONObject orderNo = JSON.parseObject(str);
-            billno = (String) orderNo.get("orderNo");
+        String noteText = jsonObject.getString("note");
+        if (noteText != null && !noteText.equals("")) {
+            JSONObject note = JSON.parseObject(noteText);
+            billno = (String) note.get("orderNo");
 
         } else {
             billno = "关单";
@@ -302,10 +302,10 @@ public class PaymentResultsAction {
             ordercheck = BusinessDataServiceHelper.loadSingle(orderchecks[0].getPkValue(), "bip_ordercheck");
             //能够保证订单唯一性,判断是否已保存相关订单
 
-            QFilter qFilter1 = qFilter.and("entryentity.bip_accountserial", "=", jsonObject.get("accountSerial"));
-            qFilter1.and("entryentity.bip_rfdserial", "=", jsonObject.get("rfdSerial"));
-            DynamicObject[] isOK = BusinessDataServiceHelper.load("bip_ordercheck", "id", qFilter1.toArray());
-            if (isOK.length > 0) {
+            QFilter duplicateFilter = qFilter.and("entryentity.bip_accountserial", "=", jsonObject.get("accountSerial"));
+            duplicateFilter.and("entryentity.bip_rfdserial", "=", jsonObject.get("rfdSerial"));
+            DynamicObject[] duplicates = BusinessDataServiceHelper.load("bip_ordercheck", "id", duplicateFilter.toArray());
+            if (duplicates.length > 0) {
                 logger.info("存在重复的单据");
                 return null;
             }
@@ -314,12 +314,12 @@ public class PaymentResultsAction {
 
             ordercheck = BusinessDataServiceHelper.newDynamicObject("bip_ordercheck");
             ordercheck.set("billno",billno);
-            QFilter qFilter1 = new QFilter("phone", "=", "13800000000");
-            DynamicObject entryentity = BusinessDataServiceHelper.loadSingle("bos_user", "id", qFilter1.toArray());
+            QFilter userFilter = new QFilter("phone", "=", "13800000000");
+            DynamicObject creator = BusinessDataServiceHelper.loadSingle("bos_user", "id", userFilter.toArray());
             QFilter orgqf = new QFilter("number", "=", "1000");
             DynamicObject org = BusinessDataServiceHelper.loadSingle("bos_org", "id", orgqf.toArray());
             ordercheck.set("org", org);
-            ordercheck.set("creator", entryentity);
+            ordercheck.set("creator", creator);
             ordercheck.set("createtime", new Date());
             ordercheck.set("billstatus", "A");
         }

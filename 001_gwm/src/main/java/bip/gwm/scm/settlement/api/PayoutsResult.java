@@ -36,15 +36,10 @@ public class PayoutsResult {
 
     @ApiPostMapping(value = "/PayoutsResult", desc = "提现通知")
     public CustomApiResult<@ApiResponseBody("提现通知") PayoutsResultResponse> payoutsResultAction(@ApiRequestBody(value = "保存数据", required = true) @NotNull @Valid PayoutsResultRequest data) {
-        String selectProperties = "bip_coreorderno,bip_withdrawal_time,bip_payno,bip_paysubno,bip_payamount,bip_is_settle,billno,bip_withdrawal_amount,bip_corporatename,bip_settle_reality,bip_settle_status,bip_settle_date" +
-                ",bip_settle_amt,bip_settle_serial,bip_req_settle_serial,bip_withdrawal_status," +
-                "bip_is_payouts,bip_req_payouts_serial";
-        QFilter qFilter = new QFilter("billstatus", "=", "C");
-
         Object body = ServiceApiContext.getRequest().getData();
-        Map<String, String> her = ServiceApiContext.getRequest().getRequestHeaders();
+        Map<String, String> headers = ServiceApiContext.getRequest().getRequestHeaders();
         log.info("支付接口报文：{}", body);
-        log.info("支付接口报文her{}", her);
+        log.info("支付接口报文her{}", headers);
         String jsonString = JSON.toJSONString(body);
         PayoutsResultRequest request = JSONUtil.toBean(jsonString, PayoutsResultRequest.class);
 
@@ -58,22 +53,22 @@ public class PayoutsResult {
             payoutsResultResponse.setRespCode(PayoutResponseEnum.LX11C993.getCode());
             payoutsResultResponse.setRespDesc(PayoutResponseEnum.LX11C993.getDesc());
         } else {
-            DynamicObject[] bill = BusinessDataServiceHelper.load(new Long[]{(Long) dynamicObject.getPkValue()}, MetadataServiceHelper.getDataEntityType("bip_clearing"));
+            DynamicObject[] bills = BusinessDataServiceHelper.load(new Long[]{(Long) dynamicObject.getPkValue()}, MetadataServiceHelper.getDataEntityType("bip_clearing"));
             log.info("提现返回类{}", request);
             if ("S".equals(request.getStatus())) {
-                BigDecimal bigDecimal = bill[0].getBigDecimal("bip_settle_amt");
-                bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
+                BigDecimal settleAmt = bills[0].getBigDecimal("bip_settle_amt");
+                settleAmt = settleAmt.setScale(2, RoundingMode.HALF_UP);
                 String trnAmt = request.getTrnAmt();
                 BigDecimal trnAmtDecimal = new BigDecimal(trnAmt).setScale(2, RoundingMode.HALF_UP);
-                // 判断 bigDecimal 是否等于 trnAmtDecimal
-                int comparisonResult = bigDecimal.compareTo(trnAmtDecimal);
+                // 判断 settleAmt 是否等于 trnAmtDecimal
+                int comparisonResult = settleAmt.compareTo(trnAmtDecimal);
 
                 if (comparisonResult == 0) {
-                    // bigDecimal 和 trnAmtDecimal 相等
+                    // settleAmt 和 trnAmtDecimal 相等
                     payoutsResultResponse.setRespCode(PayoutResponseEnum.LX11C000.getCode());
                     payoutsResultResponse.setRespDesc(PayoutResponseEnum.LX11C000.getDesc());
                 } else {
-                    // bigDecimal 和 trnAmtDecimal 不相等
+                    // settleAmt 和 trnAmtDecimal 不相等
                     payoutsResultResponse.setRespCode(PayoutResponseEnum.LX11C997.getCode());
                     payoutsResultResponse.setRespDesc(PayoutResponseEnum.LX11C997.getDesc());
                 }

@@ -59,13 +59,13 @@ public class DepositHandler extends AbstractTask {
         try {
             // Stage 1 sends a confirmation request for each unconfirmed bill. Each later stage
             // reloads after the earlier one has saved, so a bill can move on within a single run.
-            DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("bip_clearing",
+            DynamicObject[] unconfirmedBills = BusinessDataServiceHelper.load("bip_clearing",
                     selectProperties,
                     new QFilter("bip_is_settle", "=", false).and(statusQfilter).toArray());
-            if (dynamicObjects != null) {
-                List<String> dyNumberList = Arrays.stream(dynamicObjects).map((dynamicObject) -> dynamicObject.getString("billno")).collect(Collectors.toCollection(LinkedList::new));
-                log.info("待确权单据编码为{}", dyNumberList);
-                for (DynamicObject dynamicObject : dynamicObjects) {
+            if (unconfirmedBills != null) {
+                List<String> unconfirmedBillnos = Arrays.stream(unconfirmedBills).map((dynamicObject) -> dynamicObject.getString("billno")).collect(Collectors.toCollection(LinkedList::new));
+                log.info("待确权单据编码为{}", unconfirmedBillnos);
+                for (DynamicObject dynamicObject : unconfirmedBills) {
                     DynamicObject corporate = dynamicObject.getDynamicObject("bip_corporatename");
                     QueryBusinesses businesses = BusinessUtils.getBusinesses(corporate);
                     log.info("确权单据编码为{}的门店信息为：{}",dynamicObject.get("billno"),businesses);
@@ -88,16 +88,16 @@ public class DepositHandler extends AbstractTask {
 
             // Stage 2 queries confirmed bills whose settle status is not yet S. Flag 1 leaves
             // bip_is_settle and the request serial untouched.
-            DynamicObject[] dynamicObjects1 = BusinessDataServiceHelper.load("bip_clearing",
+            DynamicObject[] confirmingBills = BusinessDataServiceHelper.load("bip_clearing",
                     selectProperties,
                     new QFilter("bip_is_settle", "=", true).
                             and(statusQfilter).
                             and(new QFilter("bip_settle_status", "!=", "S")).
                             toArray());
-            if (dynamicObjects1 != null) {
-                List<String> dy1NumberList = Arrays.stream(dynamicObjects1).map((dynamicObject) -> dynamicObject.getString("billno")).collect(Collectors.toCollection(LinkedList::new));
-                log.info("确权查询单据编码为{}", dy1NumberList);
-                for (DynamicObject dynamicObject : dynamicObjects1) {
+            if (confirmingBills != null) {
+                List<String> confirmingBillnos = Arrays.stream(confirmingBills).map((dynamicObject) -> dynamicObject.getString("billno")).collect(Collectors.toCollection(LinkedList::new));
+                log.info("确权查询单据编码为{}", confirmingBillnos);
+                for (DynamicObject dynamicObject : confirmingBills) {
                     DynamicObject corporate = dynamicObject.getDynamicObject("bip_corporatename");
                     QueryBusinesses businesses = BusinessUtils.getBusinesses(corporate);
                     log.info("确权查询单据编码为{}的门店信息为：{}",dynamicObject.get("billno"),businesses);
@@ -112,17 +112,17 @@ public class DepositHandler extends AbstractTask {
 
             // Stage 3 sends a payout request for each bill settled with status S and not yet paid
             // out.
-            DynamicObject[] dynamicObjects2 = BusinessDataServiceHelper.load("bip_clearing",
+            DynamicObject[] payoutBills = BusinessDataServiceHelper.load("bip_clearing",
                     selectProperties,
                     new QFilter("bip_is_settle", "=", true).
                             and(statusQfilter).
                             and(new QFilter("bip_settle_status", "=", "S").
                                     and(new QFilter("bip_is_payouts", "=", false))).
                             toArray());
-            if (dynamicObjects2 != null) {
-                List<String> dy2NumberList = Arrays.stream(dynamicObjects2).map((dynamicObject) -> dynamicObject.getString("billno")).collect(Collectors.toCollection(LinkedList::new));
-                log.info("提现单据编码为{}", dy2NumberList);
-                for (DynamicObject dynamicObject : dynamicObjects2) {
+            if (payoutBills != null) {
+                List<String> payoutBillnos = Arrays.stream(payoutBills).map((dynamicObject) -> dynamicObject.getString("billno")).collect(Collectors.toCollection(LinkedList::new));
+                log.info("提现单据编码为{}", payoutBillnos);
+                for (DynamicObject dynamicObject : payoutBills) {
                     DynamicObject corporate = dynamicObject.getDynamicObject("bip_corporatename");
                     QueryBusinesses businesses = BusinessUtils.getBusinesses(corporate);
                     log.info("提现单据编码为{}的门店信息为：{}",dynamicObject.get("billno"),businesses);
@@ -163,7 +163,7 @@ public class DepositHandler extends AbstractTask {
             }
 
             // 已发起提现但提现状态未成功的清分单据，执行提现查询操作
-            DynamicObject[] dynamicObjects3 = BusinessDataServiceHelper.load("bip_clearing",
+            DynamicObject[] payoutQueryBills = BusinessDataServiceHelper.load("bip_clearing",
                     selectProperties,
                     new QFilter("bip_is_settle", "=", true).
                             and(statusQfilter).
@@ -171,10 +171,10 @@ public class DepositHandler extends AbstractTask {
                                     and(new QFilter("bip_is_payouts","=",true).
                                             and(new QFilter("bip_withdrawal_status","!=","S")))).
                             toArray());
-            if (dynamicObjects3 != null) {
-                List<String> dy3NumberList = Arrays.stream(dynamicObjects3).map((dynamicObject) -> dynamicObject.getString("billno")).collect(Collectors.toCollection(LinkedList::new));
-                log.info("提现查询单据编码为{}", dy3NumberList);
-                for (DynamicObject dynamicObject : dynamicObjects3) {
+            if (payoutQueryBills != null) {
+                List<String> payoutQueryBillnos = Arrays.stream(payoutQueryBills).map((dynamicObject) -> dynamicObject.getString("billno")).collect(Collectors.toCollection(LinkedList::new));
+                log.info("提现查询单据编码为{}", payoutQueryBillnos);
+                for (DynamicObject dynamicObject : payoutQueryBills) {
                     // Each query runs the bill's bip_dbtxcx operation in its own view. A failure
                     // is logged and the loop goes on, and the view is always closed.
                     IBillView view = (IBillView) ABillServiceHelper.createModifyView("bip_clearing",
@@ -203,19 +203,19 @@ public class DepositHandler extends AbstractTask {
                     or(new QFilter("bip_withdrawal_status", "!=", "S")).
                     and(statusQfilter);
             // Deposit orders are matched to clearing bills only by equal billno.
-            DynamicObject[] dynamicObjects4 = BusinessDataServiceHelper.load("bip_deposit_order", "billno", qFilter.toArray());
-            if (dynamicObjects4 != null) {
-                for (DynamicObject dynamicObject : dynamicObjects4) {
+            DynamicObject[] depositOrders = BusinessDataServiceHelper.load("bip_deposit_order", "billno", qFilter.toArray());
+            if (depositOrders != null) {
+                for (DynamicObject dynamicObject : depositOrders) {
                     String billno = dynamicObject.getString("billno");
-                    DynamicObject[] dynamicObjects5 = BusinessDataServiceHelper.load("bip_clearing",
+                    DynamicObject[] paidClearingBills = BusinessDataServiceHelper.load("bip_clearing",
                             selectProperties, new QFilter("billno","=",billno).
                                     and(statusQfilter).and(new QFilter("bip_withdrawal_status","=","S")).toArray());
                     // Every matching clearing bill whose withdrawal status is S is written back
                     // through reverseWriteBill.
-                    if (dynamicObjects5 != null ) {
-                        for (DynamicObject object : dynamicObjects5) {
+                    if (paidClearingBills != null ) {
+                        for (DynamicObject clearingBill : paidClearingBills) {
                             log.info("待弥补的定金订单编码为{}",billno);
-                            QueryPayoutsPlugin.reverseWriteBill(object);
+                            QueryPayoutsPlugin.reverseWriteBill(clearingBill);
                         }
                     }
 

@@ -38,8 +38,8 @@ public class DepositPushHandler  extends AbstractTask {
         QFilter qFilter = new QFilter("bip_invalidtime", "<",today).
                 and(new QFilter("bip_push_status","=","N")).
                 and(new QFilter("billstatus","=","C"));
-        DynamicObject[] dynamicObjects4 = BusinessDataServiceHelper.load("bip_deposit_order", "bip_invalidtime,bip_settlement_rule,bip_coreorderno,bip_ordertime", qFilter.toArray());
-        for (DynamicObject dynamicObject : dynamicObjects4) {
+        DynamicObject[] expiredOrders = BusinessDataServiceHelper.load("bip_deposit_order", "bip_invalidtime,bip_settlement_rule,bip_coreorderno,bip_ordertime", qFilter.toArray());
+        for (DynamicObject dynamicObject : expiredOrders) {
             // Any failure for one order, including a rule that is missing, not found or not
             // enabled, is logged and the loop moves on to the next order.
             try {

@@ -122,14 +122,14 @@ public class DepositClearPoints {
             if (customerList.length == 1) {
                 customer = customerList[0];
 
-                QFilter filter3 = new QFilter("bip_coreorderno", "=", coreorderno);
-                filter3.and("billstatus", "=", "C");
+                QFilter depositFilter = new QFilter("bip_coreorderno", "=", coreorderno);
+                depositFilter.and("billstatus", "=", "C");
                 //定金订单：查询单据  bip_deposit_order
                 String selectProperties = "bip_corporatename,bip_payamount,org,bip_settlement_rule,bip_orderstatus";
-                DynamicObject[] clearingArray = BusinessDataServiceHelper.load("bip_deposit_order", selectProperties, filter3.toArray());
+                DynamicObject[] depositArray = BusinessDataServiceHelper.load(_deposit_formId, selectProperties, depositFilter.toArray());
                 // Zero matching deposit orders means this item adds no entry to the result list
                 // and raises no error.
-                for (DynamicObject deposit : clearingArray) {
+                for (DynamicObject deposit : depositArray) {
 
                     //将客户信息更新到定金单据的客户字段查询客户档案
                     IFormView depositView = ABillServiceHelper.createModifyView(_deposit_formId, Convert.toLong(deposit.getPkValue()));
@@ -196,12 +196,12 @@ public class DepositClearPoints {
                     if (settlementList.length == 1) {
                         DynamicObject settlementObject = settlementList[0];
                         //bip_premise
-                        String string = settlementObject.getString("bip_premise");
+                        String premise = settlementObject.getString("bip_premise");
                         // The premise is a comma-separated list with no trimming. For example,
                         // "ORDER_SUCCESS,RECONCILIATION_SUCCESS" requires the order status to be
                         // DELIVERED, but " ORDER_SUCCESS" with a leading space matches nothing.
-                        if (StrUtil.isNotBlank(string)) {
-                            String[] split = string.split(",");
+                        if (StrUtil.isNotBlank(premise)) {
+                            String[] split = premise.split(",");
                             for (String s : split) {
                                 if ("ORDER_SUCCESS".equals(s)) {
                                     if (!"DELIVERED".equals(deposit.getString("bip_orderstatus"))) {
@@ -224,11 +224,11 @@ public class DepositClearPoints {
                             List<SourceBillReport> billReports = operationResult.getBillReports();
                             for (SourceBillReport billReport : billReports) {
                                 String failMessage = billReport.getFailMessage();
-                                HashMap<String, Object> stringObjectHashMap = new HashMap<>();
-                                stringObjectHashMap.put("isSuccess", false);
-                                stringObjectHashMap.put("coreorderno", clearPoints.getBip_coreorderno());
-                                stringObjectHashMap.put("errorMessage", failMessage);
-                                list.add(stringObjectHashMap);
+                                HashMap<String, Object> failEntry = new HashMap<>();
+                                failEntry.put("isSuccess", false);
+                                failEntry.put("coreorderno", clearPoints.getBip_coreorderno());
+                                failEntry.put("errorMessage", failMessage);
+                                list.add(failEntry);
                             }
 
                         }
@@ -310,8 +310,8 @@ public class DepositClearPoints {
 
                                     // Saves whatever the query operation wrote onto the bill. Only
                                     // the error text is logged, even on success.
-                                    OperationResult savedOperate = ABillServiceHelper.saveOperate(formView, false);
-                                    logger.info("提现查询更新成功，更新错误日志：{}", handleErrorMsg(savedOperate));
+                                    OperationResult saveResult = ABillServiceHelper.saveOperate(formView, false);
+                                    logger.info("提现查询更新成功，更新错误日志：{}", handleErrorMsg(saveResult));
 
                                 } catch (Exception e) {
                                     logger.error("异步调用失败", e);

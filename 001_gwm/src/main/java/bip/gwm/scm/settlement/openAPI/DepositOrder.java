@@ -81,8 +81,8 @@ public class DepositOrder {
             // An existing bill is found, so it is modified rather than created; only the first
             // match is used.
             if (depositOrderArray != null && depositOrderArray.length != 0) {
-                DynamicObject dynamicObject = depositOrderArray[0];
-                String bip_push_status = dynamicObject.get("bip_push_status").toString();
+                DynamicObject existingOrder = depositOrderArray[0];
+                String bip_push_status = existingOrder.get("bip_push_status").toString();
                 if ("Y".equals(bip_push_status)) {
                     // A pushed bill fails only this order; the batch goes on with the next one.
                     list.add(handleException(new RuntimeException("定金订单已下推，不允许再修改"), deposit));
@@ -90,7 +90,7 @@ public class DepositOrder {
                 }
                 // Opens the existing bill by primary key; closed in the finally below on every
                 // path.
-                IFormView viewUpdater = ABillServiceHelper.createModifyView(_formId, Convert.toLong(dynamicObject.getPkValue()));
+                IFormView viewUpdater = ABillServiceHelper.createModifyView(_formId, Convert.toLong(existingOrder.getPkValue()));
                 try {
                     // 0.基础字段赋值
                     viewUpdater.getModel().setValue("bip_frontorderno", deposit.getBip_frontorderno());
@@ -136,11 +136,11 @@ public class DepositOrder {
                             throw new RuntimeException("查到多条匹配该公司名称的数据");
                         }
                     }
-                    DynamicObject dynamicObject2 = corporateList[0];
+                    DynamicObject corporateObject = corporateList[0];
                     // 根据公司主键保存数据（公司）
-                    viewUpdater.getModel().setItemValueByID("bip_corporatename", dynamicObject2.getPkValue());
+                    viewUpdater.getModel().setItemValueByID("bip_corporatename", corporateObject.getPkValue());
                     // 2.结算规则
-                    QFilter business = new QFilter("bip_company", QCP.equals, dynamicObject2.getPkValue());
+                    QFilter business = new QFilter("bip_company", QCP.equals, corporateObject.getPkValue());
                     // Only audited ("C") and enabled ("1") business records count, and exactly one
                     // must remain for the company.
                     business.and("status", QCP.equals, "C");
@@ -204,8 +204,8 @@ public class DepositOrder {
                         // 金额
                         BigDecimal bip_payamount = deposit.getBip_payamount();
                         // 实际结算金额
-                        BigDecimal divide = bip_payamount.multiply(bip_proportion).divide(Convert.toBigDecimal(100), 10, RoundingMode.HALF_UP);
-                        viewUpdater.getModel().setValue("bip_settle_reality", divide);
+                        BigDecimal settleReality = bip_payamount.multiply(bip_proportion).divide(Convert.toBigDecimal(100), 10, RoundingMode.HALF_UP);
+                        viewUpdater.getModel().setValue("bip_settle_reality", settleReality);
                     } else {
                         // 定额结算金额
                         BigDecimal bip_money = settlementObject.getBigDecimal("bip_money");
@@ -217,10 +217,10 @@ public class DepositOrder {
                     OperateOption operateOption = OperateOption.create();
                     // An audited bill is unaudited and a submitted one unsubmitted before save can
                     // change it; these results are not checked.
-                    if ("C".equals(dynamicObject.getString("billstatus"))) {
+                    if ("C".equals(existingOrder.getString("billstatus"))) {
                         viewUpdater.invokeOperation("unaudit", operateOption);
                     }
-                    if ("B".equals(dynamicObject.getString("billstatus"))) {
+                    if ("B".equals(existingOrder.getString("billstatus"))) {
                         viewUpdater.invokeOperation("unsubmit", operateOption);
                     }
                     // Save, submit and audit run in that order, each only after the previous one
@@ -239,8 +239,7 @@ public class DepositOrder {
                         list.add(handleResult(result, deposit));
                     }
                 } catch (Exception e) {
-                    Map<String, Object> map = handleException(e, deposit);
-                    list.add(map);
+                    list.add(handleException(e, deposit));
                 } finally {
                     viewUpdater.close();
                 }
@@ -293,11 +292,11 @@ public class DepositOrder {
                             throw new RuntimeException("查到多条匹配该公司名称的数据");
                         }
                     }
-                    DynamicObject dynamicObject = corporateList[0];
+                    DynamicObject corporateObject = corporateList[0];
                     // 根据公司主键保存数据（公司）
-                    view.getModel().setItemValueByID("bip_corporatename", dynamicObject.getPkValue());
+                    view.getModel().setItemValueByID("bip_corporatename", corporateObject.getPkValue());
                     // 2.结算规则
-                    QFilter business = new QFilter("bip_company", QCP.equals, dynamicObject.getPkValue());
+                    QFilter business = new QFilter("bip_company", QCP.equals, corporateObject.getPkValue());
                     business.and("status", QCP.equals, "C");
                     business.and("enable", QCP.equals, "1");
                     DynamicObject[] businessList = BusinessDataServiceHelper.load("bip_business_information", "bip_merchant", business.toArray());
@@ -349,8 +348,8 @@ public class DepositOrder {
                         // 金额
                         BigDecimal bip_payamount = deposit.getBip_payamount();
                         // 实际结算金额
-                        BigDecimal divide = bip_payamount.multiply(bip_proportion).divide(Convert.toBigDecimal(100), 10, RoundingMode.HALF_UP);
-                        view.getModel().setValue("bip_settle_reality", divide);
+                        BigDecimal settleReality = bip_payamount.multiply(bip_proportion).divide(Convert.toBigDecimal(100), 10, RoundingMode.HALF_UP);
+                        view.getModel().setValue("bip_settle_reality", settleReality);
                     } else {
                         // 定额结算金额
                         BigDecimal bip_money = settlementObject.getBigDecimal("bip_money");

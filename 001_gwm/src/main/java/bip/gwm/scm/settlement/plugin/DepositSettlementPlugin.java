@@ -120,7 +120,6 @@ public class DepositSettlementPlugin extends AbstractOperationServicePlugIn {
         String orderId = ""; // 交易核心订单号
         String subOrderId = "";
         BigDecimal settleAmt = null;
-        String settleNote = "";
         String subMerchId = ""; // 业务平台分店费用中心或销售公司-二级商户号
         String subStoreId = ""; // 业务平台门店-二级商户门店号
         DepositSettlementRequest depositSettlementRequest = new DepositSettlementRequest();

@@ -88,7 +88,7 @@ public class PayoutsPlugin extends AbstractOperationServicePlugIn {
     public static PayoutsRequest getPayoutRequest(DynamicObject dynamicObject, DynamicObject operateBusiness, DynamicObject platformMerchants){
         String subStoreId = operateBusiness.getString("bip_platform_code");
         operateBusiness.getString("bip_unify_merchant");
-        DynamicObject bipBankAccountId = operateBusiness.getDynamicObject("bip_bank_account");
+        DynamicObject bankAccount = operateBusiness.getDynamicObject("bip_bank_account");
         PayoutsRequest request = new PayoutsRequest();
         request.setRequestNo(dynamicObject.getString("bip_req_payouts_serial"));
         request.setVersion("2.0");
@@ -98,7 +98,7 @@ public class PayoutsPlugin extends AbstractOperationServicePlugIn {
         request.setSubStoreId(subStoreId);
         // The account number comes from the operating merchant's bank account. A missing account
         // throws here.
-        request.setAccNo(bipBankAccountId.getString("bankaccountnumber"));
+        request.setAccNo(bankAccount.getString("bankaccountnumber"));
         request.setMerchId(platformMerchants.getString("bip_unify_merchant"));
         request.setNotifyUrl("http://203.0.113.10:8022/ierp/kapi/v2/bip/bip_settlement/PayoutsResult");
         return request;

@@ -101,9 +101,7 @@ public class QueryDepositSettlementPlugin extends AbstractOperationServicePlugIn
         JSONObject jsonObject = openApiDemoService.confirmRightsRequest(reqVo, "https://api.cmburl.cn:8065/skt/exima/ver1/jyt-settle", platformMerchants);
         log.info("querySendSettlement is {}", jsonObject);
         // Fields absent from the reply stay null in the bean.
-        DepositSettlementResponse depositSettlementResponse = JSONUtil.toBean(jsonObject.toJSONString(), DepositSettlementResponse.class);
-
-        return depositSettlementResponse;
+        return JSONUtil.toBean(jsonObject.toJSONString(), DepositSettlementResponse.class);
     }
 
     /**

@@ -26,7 +26,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
-import kd.bos.openapi.common.custom.annotation.ApiResponseBody;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -114,8 +113,8 @@ public class QueryPayoutsPlugin extends AbstractOperationServicePlugIn {
 							// 等待3秒后下推
 							Thread.sleep(3000L);
 							ReceiptPushDown receiptPushDown = new ReceiptPushDown();
-							CustomApiResult<@ApiResponseBody("响应") Object> billno = receiptPushDown.receiptPushDown(dynamicObject.getString("billno"));
-							log.info("下推生成收款单{}", billno.toString());
+							CustomApiResult<Object> pushResult = receiptPushDown.receiptPushDown(dynamicObject.getString("billno"));
+							log.info("下推生成收款单{}", pushResult.toString());
 						} catch (Exception e1) {
 							log.error("审核失败！", e1);
 						} finally {
@@ -174,8 +173,7 @@ public class QueryPayoutsPlugin extends AbstractOperationServicePlugIn {
         OpenApiDemoSm2Utils openApiDemoService = new OpenApiDemoSm2Utils();
         JSONObject jsonObject = openApiDemoService.confirmRightsRequest(reqVo, "https://api.cmburl.cn:8065/skt/exima/ver1/withdraw/querySingle", platformMerchants);
         log.info("querySendPayOuts is {}", jsonObject);
-        QueryPayoutsResponse payoutsResponse = JSONUtil.toBean(jsonObject.toJSONString(), QueryPayoutsResponse.class);
-        return payoutsResponse;
+        return JSONUtil.toBean(jsonObject.toJSONString(), QueryPayoutsResponse.class);
     }
 
     /**
