@@ -34,7 +34,6 @@ public class SyncInvoicePush extends AbstractTask {
 
     private static final String invoiceFormId = "ar_invoice";
     private static final String finarBillFormId = "ar_finarbill";
-    private final static String _formIdSale = "ar_finarbill";
     private static final Logger log = LoggerFactory.getLogger(SyncInvoicePush.class);
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
@@ -49,26 +48,26 @@ public class SyncInvoicePush extends AbstractTask {
         DynamicObject material = BusinessDataServiceHelper.loadSingle("bd_material", new QFilter("number", "=", "ZFW00001").toArray());
         // Only invoices with a non-null, non-empty invoice number that contain this material are
         // loaded.
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(invoiceFormId, "invoiceno,invoicecode,billno,entry.e_material,org", new QFilter("entry.e_material", "=", (Long) material.getPkValue()).and(new QFilter("bizdate",">=",beforeDate)).and(new QFilter("bizdate","<=",nowDate)).and(new QFilter("invoiceno","!=",null).and(new QFilter("invoiceno","!=",""))).toArray());
+        DynamicObject[] invoices = BusinessDataServiceHelper.load(invoiceFormId, "invoiceno,invoicecode,billno,entry.e_material,org", new QFilter("entry.e_material", "=", material.getPkValue()).and(new QFilter("bizdate",">=",beforeDate)).and(new QFilter("bizdate","<=",nowDate)).and(new QFilter("invoiceno","!=",null).and(new QFilter("invoiceno","!=",""))).toArray());
 
-        List<String> invoiceNumberList = Arrays.stream(dynamicObjects).map(dynamicObject1 -> dynamicObject1.getString("billno")).collect(Collectors.toList());
+        List<String> invoiceNumberList = Arrays.stream(invoices).map(bill -> bill.getString("billno")).collect(Collectors.toList());
         log.info("查询到的押金置换的开票单为{}",invoiceNumberList);
         // Any ar_finarbill whose sourcebillno matches an invoice billno marks that invoice as
         // already pushed.
-        DynamicObject[] dynamicObjects1 = BusinessDataServiceHelper.load(finarBillFormId, "sourcebillno,billno", new QFilter("sourcebillno","in",invoiceNumberList).toArray());
-        List<String> existsInvoicePushNumberList = Arrays.stream(dynamicObjects1).map(dynamicObject1 -> dynamicObject1.getString("sourcebillno")).collect(Collectors.toList());
+        DynamicObject[] pushedBills = BusinessDataServiceHelper.load(finarBillFormId, "sourcebillno,billno", new QFilter("sourcebillno","in",invoiceNumberList).toArray());
+        List<String> existsInvoicePushNumberList = Arrays.stream(pushedBills).map(bill -> bill.getString("sourcebillno")).collect(Collectors.toList());
         invoiceNumberList.removeAll(existsInvoicePushNumberList);
         log.info("去掉已下推的开票单为：{}",invoiceNumberList);
         // Guard the index; the org logged here comes from the first invoice only.
-        if (dynamicObjects.length > 0) {
-            log.info("结算组织为{}",(Long)dynamicObjects[0].getDynamicObject("org").getPkValue());
+        if (invoices.length > 0) {
+            log.info("结算组织为{}",invoices[0].getDynamicObject("org").getPkValue());
         }
-        for (String invoice : invoiceNumberList) {
+        for (String invoiceBillno : invoiceNumberList) {
             // Match each remaining billno back to its loaded invoice to get its id and org.
-            for (DynamicObject dynamicObject : dynamicObjects) {
-                if(dynamicObject.getString("billno").equals(invoice)){
-                    log.info("开票单编码为{}进行下推操作",invoice);
-                    ConvertOperationResult pushResult = PushUtil.DoPush(invoiceFormId, (Long) dynamicObject.getPkValue(), _formIdSale, (Long)dynamicObject.getDynamicObject("org").getPkValue(),null,true);
+            for (DynamicObject invoiceObj : invoices) {
+                if(invoiceObj.getString("billno").equals(invoiceBillno)){
+                    log.info("开票单编码为{}进行下推操作",invoiceBillno);
+                    ConvertOperationResult pushResult = PushUtil.DoPush(invoiceFormId, (Long) invoiceObj.getPkValue(), finarBillFormId, (Long)invoiceObj.getDynamicObject("org").getPkValue(),null,true);
                     if(!pushResult.isSuccess()){
                         // One failed push aborts the rest of the run. Invoices pushed before it
                         // are skipped next time by the sourcebillno check.
@@ -76,7 +75,7 @@ public class SyncInvoicePush extends AbstractTask {
                     }
                     Set<Object> tarIds = pushResult.getTargetBillIds();
                     for (Object tarId : tarIds) {
-                        IBillView billView = (IBillView) ABillServiceHelper.createModifyView(_formIdSale, (Long)tarId);
+                        IBillView billView = (IBillView) ABillServiceHelper.createModifyView(finarBillFormId, (Long)tarId);
                         billView.getModel().setItemValueByNumber("payproperty","BD-0006");
                         OperationResult operationResult = ABillServiceHelper.saveOperate(billView);
                         // Submit runs only after a successful save, and audit only after a

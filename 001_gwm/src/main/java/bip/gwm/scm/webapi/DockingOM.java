@@ -55,12 +55,12 @@ public class DockingOM {
         for (DynamicObject materialObj : materialObjs) {
             String materialNumber = materialObj.get("number").toString();
             // The signature is computed for the configured URL with "Ex" appended and for method
-            // "post". That is the same URL sendPost3 receives, so the two must change together.
+            // "post". That is the same URL sendPost receives, so the two must change together.
             Map<String, String> signHeader = SignUtils.createSignHeader(appid, appsecret, getDailyPlanByKingDee+"Ex", "post");
-            Map<String, String> materialMaps = new HashMap<>();
-            materialMaps.put("materialNumber",materialNumber);
+            Map<String, String> requestBody = new HashMap<>();
+            requestBody.put("materialNumber",materialNumber);
             // One request is sent per material, and its body carries only materialNumber.
-            JSONObject jsonObject = HttpSKUtils.sendPost3(signHeader, materialMaps, getDailyPlanByKingDee+"Ex");
+            JSONObject jsonObject = HttpSKUtils.sendPost(signHeader, requestBody, getDailyPlanByKingDee+"Ex");
             Map<String, Object> materialMap = (Map<String, Object>) jsonObject.get("data");
             // Nothing is written unless the response has a non-empty data object that contains
             // materialNumber.
@@ -349,17 +349,17 @@ public class DockingOM {
                                                 // The material's own collection is used only for its
                                                 // row type, so the new rows fit the
                                                 // bip_vehicleoptional field.
-                                                DynamicObjectCollection bip_vehicleoptional1 = material.getDynamicObjectCollection("bip_vehicleoptional");
+                                                DynamicObjectCollection materialOptionals = material.getDynamicObjectCollection("bip_vehicleoptional");
                                                 for (int i = 0; i < optional.size(); i++) {
-                                                    String s = optional.get(i);
-                                                    QFilter qFilter2 = new QFilter("number","=",s);
-                                                    bip_vehicleoptional = s.isEmpty() ? null : BusinessDataServiceHelper.loadSingle("bip_vehicleoptional",qFilter2.toArray());
+                                                    String optionalNumber = optional.get(i);
+                                                    QFilter optionalFilter = new QFilter("number","=",optionalNumber);
+                                                    bip_vehicleoptional = optionalNumber.isEmpty() ? null : BusinessDataServiceHelper.loadSingle("bip_vehicleoptional",optionalFilter.toArray());
                                                     // An existing optional record only has its name
                                                     // reset to the entry; its number already equals the
                                                     // entry.
                                                     if(ObjectUtils.isNotEmpty(bip_vehicleoptional)){
                                                         bip_vehicleoptional.set("name", optional.get(i));
-                                                    }else if (!s.isEmpty()) {
+                                                    }else if (!optionalNumber.isEmpty()) {
                                                         bip_vehicleoptional = BusinessDataServiceHelper.newDynamicObject("bip_vehicleoptional");
                                                         bip_vehicleoptional.set("createorg", setDyobj("1000", "bos_adminorg"));
                                                         long currentUserId = UserServiceHelper.getCurrentUserId();
@@ -378,7 +378,7 @@ public class DockingOM {
                                                         }
                                                     }
                                                     if(ObjectUtils.isNotEmpty(bip_vehicleoptional)){
-                                                        DynamicObject base = new DynamicObject(bip_vehicleoptional1.getDynamicObjectType());
+                                                        DynamicObject base = new DynamicObject(materialOptionals.getDynamicObjectType());
                                                         // fbasedataid holds the primary key of the
                                                         // referenced optional record.
                                                         base.set("fbasedataid", bip_vehicleoptional.getPkValue());
@@ -414,32 +414,32 @@ public class DockingOM {
                                                                 // this runs on every pass of the optional loop, the
                                                                 // colour is offered each time but added at most
                                                                 // once.
-                                                                boolean is = false;
+                                                                boolean found = false;
                                                                 for (DynamicObject bip_entryentity1 : bip_entryentity1s) {
                                                                     DynamicObject bip_color = bip_entryentity1.getDynamicObject("bip_color");
                                                                     if(bip_vehiclecolour.getPkValue().equals(bip_color.getPkValue())){
-                                                                        is = true;
+                                                                        found = true;
                                                                         break;
                                                                     }
                                                                 }
-                                                                if(!is){
-                                                                    DynamicObject dynamicObject1 = bip_entryentity1s.addNew();
-                                                                    dynamicObject1.set("bip_color",bip_vehiclecolour);
+                                                                if(!found){
+                                                                    DynamicObject newRow = bip_entryentity1s.addNew();
+                                                                    newRow.set("bip_color",bip_vehiclecolour);
                                                                 }
                                                             }
                                                             if(ObjectUtils.isNotEmpty(bip_vehicleoptional)){
                                                                 DynamicObjectCollection bip_entryentitys = bip_product_archives.getDynamicObjectCollection("bip_entryentity");
-                                                                boolean is = false;
+                                                                boolean found = false;
                                                                 for (DynamicObject bip_entryentity : bip_entryentitys) {
                                                                     DynamicObject bip_optional = bip_entryentity.getDynamicObject("bip_optional");
                                                                     if(bip_vehicleoptional.getPkValue().equals(bip_optional.getPkValue())){
-                                                                        is = true;
+                                                                        found = true;
                                                                         break;
                                                                     }
                                                                 }
-                                                                if(!is){
-                                                                    DynamicObject dynamicObject1 = bip_entryentitys.addNew();
-                                                                    dynamicObject1.set("bip_optional",bip_vehicleoptional);
+                                                                if(!found){
+                                                                    DynamicObject newRow = bip_entryentitys.addNew();
+                                                                    newRow.set("bip_optional",bip_vehicleoptional);
                                                                 }
                                                             }
                                                             // An existing archive is saved once per optional
@@ -483,32 +483,32 @@ public class DockingOM {
                                                             // added.
                                                             if(ObjectUtils.isNotEmpty(bip_vehiclecolour)){
                                                                 DynamicObjectCollection bip_entryentity1s = bip_product_archives.getDynamicObjectCollection("bip_entryentity1");
-                                                                boolean is = false;
+                                                                boolean found = false;
                                                                 for (DynamicObject bip_entryentity1 : bip_entryentity1s) {
                                                                     DynamicObject bip_color = bip_entryentity1.getDynamicObject("bip_color");
                                                                     if(bip_vehiclecolour.getPkValue().equals(bip_color.getPkValue())){
-                                                                        is = true;
+                                                                        found = true;
                                                                         break;
                                                                     }
                                                                 }
-                                                                if(!is){
-                                                                    DynamicObject dynamicObject1 = bip_entryentity1s.addNew();
-                                                                    dynamicObject1.set("bip_color",bip_vehiclecolour);
+                                                                if(!found){
+                                                                    DynamicObject newRow = bip_entryentity1s.addNew();
+                                                                    newRow.set("bip_color",bip_vehiclecolour);
                                                                 }
                                                             }
                                                             if(ObjectUtils.isNotEmpty(bip_vehicleoptional)){
                                                                 DynamicObjectCollection bip_entryentitys = bip_product_archives.getDynamicObjectCollection("bip_entryentity");
-                                                                boolean is = false;
+                                                                boolean found = false;
                                                                 for (DynamicObject bip_entryentity : bip_entryentitys) {
                                                                     DynamicObject bip_optional = bip_entryentity.getDynamicObject("bip_optional");
                                                                     if(bip_vehicleoptional.getPkValue().equals(bip_optional.getPkValue())){
-                                                                        is = true;
+                                                                        found = true;
                                                                         break;
                                                                     }
                                                                 }
-                                                                if(!is){
-                                                                    DynamicObject dynamicObject1 = bip_entryentitys.addNew();
-                                                                    dynamicObject1.set("bip_optional",bip_vehicleoptional);
+                                                                if(!found){
+                                                                    DynamicObject newRow = bip_entryentitys.addNew();
+                                                                    newRow.set("bip_optional",bip_vehicleoptional);
                                                                 }
                                                             }
                                                             //保存
@@ -532,8 +532,7 @@ public class DockingOM {
                                             saveBasicData(bip_vehiclecolour);
 
                                             //物料资料处理
-                                            Date modifytime = material.getDate("modifytime");
-                                            materialSave.put("modifytime",modifytime);
+                                            materialSave.put("modifytime",material.getDate("modifytime"));
                                             //fillData填充数据后保存
                                             material = fillData(material, materialSave);
                                             // Saves the material after fillData has copied the
@@ -553,19 +552,19 @@ public class DockingOM {
     /**
      * 按编码加载资料，取第一条
      * */
-    public static DynamicObject setDyobj(String number,String url){
+    public static DynamicObject setDyobj(String number,String entityName){
         // Returns null for a null or empty number and when nothing matches. With several matches
         // the first in load order is returned. Only the number field is loaded, so the result is
         // meant to be used as a reference value.
-        DynamicObject retdyobj = null;
+        DynamicObject result = null;
         if (number != null && !number.equals("")) {
             QFilter qFilter = new QFilter("number", "=", number);
-            DynamicObject[] dynamicObject = BusinessDataServiceHelper.load(url, "number", qFilter.toArray());
-            if (dynamicObject.length > 0) {
-                retdyobj = dynamicObject[0];
+            DynamicObject[] matches = BusinessDataServiceHelper.load(entityName, "number", qFilter.toArray());
+            if (matches.length > 0) {
+                result = matches[0];
             }
         }
-        return retdyobj;
+        return result;
     }
 
     /**

@@ -26,7 +26,7 @@ public class HttpSKUtils {
     /**
      * 以JSON提交请求体，带上给定的请求头（如签名头），返回应答的JSON
      */
-    public static JSONObject sendPost3(Map<String, String> headers, Map<String, String> body, String url) {
+    public static JSONObject sendPost(Map<String, String> headers, Map<String, String> body, String url) {
         HttpPost post = new HttpPost(url);
         post.setHeader(new BasicHeader("Content-Type", "application/json"));
         if (headers != null) {
@@ -40,9 +40,9 @@ public class HttpSKUtils {
 
         String result;
         try (CloseableHttpClient client = HttpClients.createDefault()) {
-            StringEntity s = new StringEntity(json, "utf-8");
-            s.setContentType(new BasicHeader("Content-Type", "application/json"));
-            post.setEntity(s);
+            StringEntity entity = new StringEntity(json, "utf-8");
+            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            post.setEntity(entity);
             HttpResponse httpResponse = client.execute(post);
             result = EntityUtils.toString(httpResponse.getEntity(), StandardCharsets.UTF_8);
             logger.info("请求结果：" + httpResponse.getStatusLine() + " " + result);

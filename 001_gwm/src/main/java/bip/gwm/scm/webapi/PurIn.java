@@ -191,9 +191,9 @@ public class PurIn {
     }
 
     // Storage type "1" resolves the org through the material's vehicle model mapping. Other types
-    // match an inventory org by name. intType must not be null.
-    public static DynamicObject QueryOrg(String intType, String orgName,String mtrlNumber) {
-        if (intType.equals("1")) {
+    // match an inventory org by name. storageType must not be null.
+    public static DynamicObject QueryOrg(String storageType, String orgName,String mtrlNumber) {
+        if (storageType.equals("1")) {
             return QuerySaleCompany(orgName,mtrlNumber);
         }
         // 根据组织名称查询
@@ -205,11 +205,11 @@ public class PurIn {
     // For type "1", supplierName is treated as a factory code. For type "2", it finds the mapped
     // sale company, then the supplier whose internal company is that org. For other types, it
     // matches the supplier by internal company name.
-    public static DynamicObject QuerySupplier(String intType, String supplierName,String mtrlNumber) {
-        if (intType.equals("1")) {
+    public static DynamicObject QuerySupplier(String storageType, String supplierName,String mtrlNumber) {
+        if (storageType.equals("1")) {
             return QuerySupplierByFactorycode(supplierName);
         }
-        if (intType.equals("2")) {
+        if (storageType.equals("2")) {
             DynamicObject org = QuerySaleCompany(supplierName,mtrlNumber);
             if (org == null) {
                 return null;
@@ -232,23 +232,23 @@ public class PurIn {
 
         if(mtrl==null){return null;}
 
-        DynamicObject bipCarModelDy = mtrl.getDynamicObject("bip_vehicle_model");
+        DynamicObject vehicleModel = mtrl.getDynamicObject("bip_vehicle_model");
 
         // When the model is empty, DockingOM.OM is run for the material and the material is read
         // again. If the model is still empty, no org is returned.
-        if(bipCarModelDy==null){
+        if(vehicleModel==null){
             //启动物料业务单元错切
             DockingOM dockingOM=new DockingOM();
             dockingOM.OM(mtrlNumber);
 
             //再次查询
-            DynamicObject mtrl1 = BusinessDataServiceHelper.loadSingle("bd_material", "bip_vehicle_model",
+            DynamicObject reloadedMtrl = BusinessDataServiceHelper.loadSingle("bd_material", "bip_vehicle_model",
                     qFilter.toArray());
-            DynamicObject  bipCarModelDy1 = mtrl1.getDynamicObject("bip_vehicle_model");
-            if(bipCarModelDy1 ==null){
+            DynamicObject  reloadedVehicleModel = reloadedMtrl.getDynamicObject("bip_vehicle_model");
+            if(reloadedVehicleModel ==null){
                 return null;
             }
-            mtrl=mtrl1;
+            mtrl=reloadedMtrl;
 
         }
 
@@ -270,8 +270,7 @@ public class PurIn {
             return null;
         }
         // get(0) is the only selected field, the mapped bos_org id.
-        DynamicObject obj1 = BusinessDataServiceHelper.loadSingle(obj.get(0), "bos_org");
-        return obj1;
+        return BusinessDataServiceHelper.loadSingle(obj.get(0), "bos_org");
     }
 
     //通过工厂代码查询供应商
@@ -284,7 +283,6 @@ public class PurIn {
         if(obj==null){
             return null;
         }
-        DynamicObject obj1 = BusinessDataServiceHelper.loadSingle(obj.get(0), "bd_supplier");
-        return obj1;
+        return BusinessDataServiceHelper.loadSingle(obj.get(0), "bd_supplier");
     }
 }

@@ -87,14 +87,14 @@ class DockingOMTest {
         Map<String, String> body = Map.of("materialNumber", "J36-WEY-002");
 
         Map<String, String> signed = SignUtils.createSignHeader(urldz.getString("bip_secretid"), urldz.getString("bip_secretkey"), url, "post");
-        assertEquals("月光白", HttpSKUtils.sendPost3(signed, body, url).getJSONObject("data").getString("vehicleColor"));
+        assertEquals("月光白", HttpSKUtils.sendPost(signed, body, url).getJSONObject("data").getString("vehicleColor"));
         // a value with an encoded space, a plus sign and an encoded ampersand and equals sign
         String encoded = url + "&note=a%20b+c%26d%3De";
         Map<String, String> encodedSigned = SignUtils.createSignHeader(urldz.getString("bip_secretid"), urldz.getString("bip_secretkey"), encoded, "post");
-        assertEquals("月光白", HttpSKUtils.sendPost3(encodedSigned, body, encoded).getJSONObject("data").getString("vehicleColor"));
+        assertEquals("月光白", HttpSKUtils.sendPost(encodedSigned, body, encoded).getJSONObject("data").getString("vehicleColor"));
 
         Map<String, String> wrongSecret = SignUtils.createSignHeader(urldz.getString("bip_secretid"), "not-the-secret", url, "post");
-        JSONObject refused = HttpSKUtils.sendPost3(wrongSecret, body, url);
+        JSONObject refused = HttpSKUtils.sendPost(wrongSecret, body, url);
         assertEquals(401, refused.getIntValue("code"));
         assertNull(refused.get("data"));
     }

@@ -28,10 +28,10 @@ public class LeaseContractFormPlugin extends AbstractOperationServicePlugIn {
                 DynamicObjectCollection payruleentryentity = bill.getDynamicObjectCollection("payruleentryentity");
                 for (DynamicObject entry : payruleentryentity) {
                     // 支付项目
-                    DynamicObject pays = (DynamicObject) entry.get("rule_payitem");
+                    DynamicObject payItem = (DynamicObject) entry.get("rule_payitem");
                     // The pay item is read without a null check, so every payment plan row is
                     // expected to carry one.
-                    String plannumber = (String) pays.get("number");
+                    String plannumber = (String) payItem.get("number");
                     // 付款金额
                     BigDecimal amount = entry.getBigDecimal("amount");
 

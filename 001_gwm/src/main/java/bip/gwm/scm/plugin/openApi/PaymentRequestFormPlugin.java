@@ -12,12 +12,12 @@ public class PaymentRequestFormPlugin extends AbstractBillPlugIn implements Plug
     public void afterCreateNewData(EventObject e) {
 
         DynamicObject company = (DynamicObject) this.getModel().getValue("company");
-        DynamicObject orgv = (DynamicObject) this.getModel().getValue("org");
+        DynamicObject org = (DynamicObject) this.getModel().getValue("org");
 
         // New bills start with the header company and org copied into the entry cost company and
         // department.
         this.getModel().setValue("entrycostcompany",company);
-        this.getModel().setValue("entrycostdept",orgv);
+        this.getModel().setValue("entrycostdept",org);
 
 
         super.afterCreateNewData(e);

@@ -28,11 +28,11 @@ public class CustomerPlugin implements ApiSavePlugin {
         List<Map<String, Object>> entryGroupstandardList = new ArrayList<>();
         // Any entry_groupstandard sent by the caller is replaced by this single row.
         reqData.get(0).put("entry_groupstandard", entryGroupstandardList);
-        Map<String, Object> map = MapUtils.getMap("number", "JBFLBZ");
-        Map<String, Object> map1 = MapUtils.getMap("number", "Z001");
+        Map<String, Object> standardMap = MapUtils.getMap("number", "JBFLBZ");
+        Map<String, Object> groupMap = MapUtils.getMap("number", "Z001");
         entryGroupstandardList.add(new HashMap<>());
-        entryGroupstandardList.get(0).put("standardid", map);
-        entryGroupstandardList.get(0).put("groupid", map1);
+        entryGroupstandardList.get(0).put("standardid", standardMap);
+        entryGroupstandardList.get(0).put("groupid", groupMap);
         return reqData;
     }
 

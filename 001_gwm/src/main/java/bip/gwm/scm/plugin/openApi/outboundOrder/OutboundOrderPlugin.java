@@ -17,15 +17,15 @@ public class OutboundOrderPlugin implements ApiSavePlugin {
     public List<Map<String, Object>> preHandleRequestData(List<Map<String, Object>> list) {
         // The request must carry billentry, bizorg and customer; only the first entry row gets the
         // tax rate, warehouse, line type and car type defaults.
-        List<HashMap<String, Object>> billenteyList = (ArrayList) list.get(0).get("billentry");
+        List<HashMap<String, Object>> billentryList = (ArrayList) list.get(0).get("billentry");
         HashMap<String, Object> bizorgMap = (HashMap<String, Object>) list.get(0).get("bizorg");
         String bizorgName = (String) bizorgMap.get("name");
-        HashMap<String, Object> billenteyMap = billenteyList.get(0);
-        String mainbillnumber = (String) billenteyList.get(0).get("mainbillnumber");
-        HashMap<String, Object> taxrateid = (HashMap<String, Object>) billenteyList.get(0).get("taxrateid");
+        HashMap<String, Object> billentryMap = billentryList.get(0);
+        String mainbillnumber = (String) billentryList.get(0).get("mainbillnumber");
+        HashMap<String, Object> taxrateid = (HashMap<String, Object>) billentryList.get(0).get("taxrateid");
         if (taxrateid == null) {
             //税率
-            billenteyMap.put("taxrateid",MapUtils.getMap("number","V13"));
+            billentryMap.put("taxrateid",MapUtils.getMap("number","V13"));
         }
         HashMap<String,Object> customerMap = (HashMap<String,Object>) list.get(0).get("customer");
         String customerName = (String) customerMap.get("name");
@@ -49,11 +49,11 @@ public class OutboundOrderPlugin implements ApiSavePlugin {
         }
         Long warehouseId = (Long) warehouse.get("id");
         //仓库
-        billenteyMap.put("warehouse", MapUtils.getMap("id", warehouseId));
+        billentryMap.put("warehouse", MapUtils.getMap("id", warehouseId));
         //行类型
-        billenteyMap.put("linetype", MapUtils.getMap("number", "010"));
+        billentryMap.put("linetype", MapUtils.getMap("number", "010"));
         //车型
-        billenteyMap.putIfAbsent("bip_cars_type", "1");
+        billentryMap.putIfAbsent("bip_cars_type", "1");
         //销售组织
         list.get(0).put("org", MapUtils.getMap("name", bizorgName));
         //发货方案

@@ -61,13 +61,13 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
             }
             // The bank is looked up by the number sent in payeebank; its stored name and number
             // replace what the caller sent.
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bd_bebank", new QFilter("number", "=", number).toArray());
-            if (dynamicObject == null) {
+            DynamicObject bank = BusinessDataServiceHelper.loadSingle("bd_bebank", new QFilter("number", "=", number).toArray());
+            if (bank == null) {
                 throw new RuntimeException("未找到收款银行信息！");
             }
-            list.get(0).put("payeebankname", dynamicObject.getString("name"));
+            list.get(0).put("payeebankname", bank.getString("name"));
             try {
-                list.get(0).put("recbanknumber", dynamicObject.getString("number"));
+                list.get(0).put("recbanknumber", bank.getString("number"));
             } catch (Exception e) {
                 log.info("【银行行号输入有误！");
             }
@@ -81,8 +81,8 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
         list.get(0).put("bip_paymentnature", MapUtils.getMap("number", "62"));
         // The expected date is always the time of the call.
         list.get(0).put("expectdate", new Date());
-        HashMap<String, Object> ItemPayeeMap = (HashMap<String, Object>) list.get(0).get("itempayee");
-        String itemPayeeName = (String) ItemPayeeMap.get("name");
+        HashMap<String, Object> itemPayeeMap = (HashMap<String, Object>) list.get(0).get("itempayee");
+        String itemPayeeName = (String) itemPayeeMap.get("name");
         // itempayee, entry and the first entry's bip_basedatafield2kehu must all be present.
         ArrayList<HashMap<String, Object>> entrymaps = (ArrayList<HashMap<String, Object>>) list.get(0).get("entry");
         Map<String, Object> bip_basedatafield2kehuMap = (Map<String, Object>) entrymaps.get(0).get("bip_basedatafield2kehu");
@@ -93,13 +93,13 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
         // the payee; otherwise the account number is used as the customer number.
         if (payeebanknum != null) {
             if (itemPayeeName.equals(buyCarName)) {
-                ItemPayeeMap.put("name", buyCarName);
+                itemPayeeMap.put("name", buyCarName);
                 itemPayeeName = buyCarName;
             } else {
                 payeeNumber = payeebanknum;
                 QFilter qFilter = new QFilter("number", "=", payeebanknum);
-                DynamicObject customers = BusinessDataServiceHelper.loadSingle("bd_customer", qFilter.toArray());
-                if (customers == null) {
+                DynamicObject existingCustomer = BusinessDataServiceHelper.loadSingle("bd_customer", qFilter.toArray());
+                if (existingCustomer == null) {
                     // 实际付款人不存在时新建客户
                     IBillView view = (IBillView) ABillServiceHelper.createAddView("bd_customer");
                     view.getModel().setValue("number", payeebanknum);
@@ -115,14 +115,14 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
                         log.info("新增返回结果{}", res);
                     } else {
                         view.close();
-                        String s = OperationResultUtil.handleErrorMsg(res);
-                        throw new RuntimeException("新增实际付款人" + itemPayeeName + "客户失败:" + s);
+                        String errorMsg = OperationResultUtil.handleErrorMsg(res);
+                        throw new RuntimeException("新增实际付款人" + itemPayeeName + "客户失败:" + errorMsg);
                     }
                     view.close();
                 }
             }
         } else {
-            ItemPayeeMap.put("name", buyCarName);
+            itemPayeeMap.put("name", buyCarName);
             itemPayeeName = buyCarName;
         }
         list.get(0).put("recaccbankname", itemPayeeName);
@@ -137,19 +137,19 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
         String e_corebillno = (String) entrymaps.get(0).get("e_corebillno");
         // Found by the first row's core bill number and the buyer name; its customer number
         // becomes the payee number unless an account number was set above.
-        DynamicObject itemPayee = BusinessDataServiceHelper.loadSingle("bip_ordercheck", new QFilter("billno", "=", e_corebillno).and(new QFilter("bip_customer.name", "=", buyCarName)).toArray());
-        if (itemPayee == null) {
+        DynamicObject orderCheck = BusinessDataServiceHelper.loadSingle("bip_ordercheck", new QFilter("billno", "=", e_corebillno).and(new QFilter("bip_customer.name", "=", buyCarName)).toArray());
+        if (orderCheck == null) {
             throw new RuntimeException("未查询到购买方！" + buyCarName);
         }
-        String itemPayeeNumber = (String) itemPayee.get("bip_customer.number");
+        String itemPayeeNumber = (String) orderCheck.get("bip_customer.number");
         if (payeeNumber.isEmpty()) {
             payeeNumber = itemPayeeNumber;
         }
         bip_basedatafield2kehuMap.put("number", itemPayeeNumber);
-        ItemPayeeMap.put("number", payeeNumber);
+        itemPayeeMap.put("number", payeeNumber);
         list.get(0).put("payeenumber", payeeNumber);
-        if (itemPayee != null) {
-            String itemType = (String) itemPayee.get("bip_customer.type");
+        if (orderCheck != null) {
+            String itemType = (String) orderCheck.get("bip_customer.type");
             // Customer type 1 marks a company payment; any other type is a personal payment.
             if ("1".equals(itemType)) {
                 list.get(0).put("ispersonpay", false);
@@ -163,15 +163,15 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
             if (customer != null) {
                 list.get(0).put("payee", customer.get("id"));
             } else {
-                list.get(0).put("payee", itemPayee.get("bip_customer.id"));
+                list.get(0).put("payee", orderCheck.get("bip_customer.id"));
             }
             HashMap<String, Object> org = (HashMap<String, Object>) list.get(0).get("org");
             String adminOrgName = (String) org.get("name");
             DynamicObject[] bankaccounts = null;
             String bankaccountnumber = null;
-            HashMap<String, Object> payeracctbankMrqp = (HashMap<String, Object>) list.get(0).get("payeracctbank");
-            if (payeracctbankMrqp != null && StringUtils.isNotBlank((String) payeracctbankMrqp.get("bankaccountnumber"))) {
-                bankaccountnumber = (String) payeracctbankMrqp.get("bankaccountnumber");
+            HashMap<String, Object> payeracctbankMap = (HashMap<String, Object>) list.get(0).get("payeracctbank");
+            if (payeracctbankMap != null && StringUtils.isNotBlank((String) payeracctbankMap.get("bankaccountnumber"))) {
+                bankaccountnumber = (String) payeracctbankMap.get("bankaccountnumber");
             }
             String bankname = null;
             HashMap<String, Object> payerbank = (HashMap<String, Object>) list.get(0).get("payerbank");
@@ -180,13 +180,13 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
             }
             // The admin org is found by the request org's name and supplies the settle org of the
             // first entry row.
-            DynamicObject payerAdminOrgId = BusinessDataServiceHelper.loadSingle("bos_adminorg", new QFilter("name", "=", adminOrgName).toArray());
-            if (payerAdminOrgId == null) {
+            DynamicObject payerAdminOrg = BusinessDataServiceHelper.loadSingle("bos_adminorg", new QFilter("name", "=", adminOrgName).toArray());
+            if (payerAdminOrg == null) {
                 throw new RuntimeException("未查询到对应组织！" + adminOrgName);
             }
-            Long PayerAdminOrgId = (Long) payerAdminOrgId.get("id");
-            String PayerAdminOrgNumber = (String) payerAdminOrgId.get("number");
-            entrymaps.get(0).put("settleorg", MapUtils.getMap("number", PayerAdminOrgNumber));
+            Long payerAdminOrgId = (Long) payerAdminOrg.get("id");
+            String payerAdminOrgNumber = (String) payerAdminOrg.get("number");
+            entrymaps.get(0).put("settleorg", MapUtils.getMap("number", payerAdminOrgNumber));
             String description = "超额退款" + itemPayeeName;
             list.get(0).put("description", description);
             // Both the payer account number and the bank name must be sent; if either is missing,
@@ -194,7 +194,7 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
             if (bankaccountnumber == null || bankname == null) {
                 DynamicObject payer = null;
                 // 未传付款账户时，取付款组织下的默认付款账户，没有默认则取第一个
-                bankaccounts = BusinessDataServiceHelper.load("bd_accountbanks", "bankaccountnumber,bank.name,isdefaultpay", new QFilter("openorg", "=", PayerAdminOrgId).and(new QFilter("acctstatus", "=", "normal")).toArray());
+                bankaccounts = BusinessDataServiceHelper.load("bd_accountbanks", "bankaccountnumber,bank.name,isdefaultpay", new QFilter("openorg", "=", payerAdminOrgId).and(new QFilter("acctstatus", "=", "normal")).toArray());
                 if (bankaccounts != null && bankaccounts.length > 0) {
                     for (int i = 0; i < bankaccounts.length; i++) {
                         boolean isdefaultpay = bankaccounts[i].getBoolean("isdefaultpay");
@@ -208,9 +208,9 @@ public class PaymentSlipsPlugin implements ApiSavePlugin {
                     }
                     bankaccountnumber = (String) payer.get("bankaccountnumber");
                     list.get(0).put("payeracctbank", MapUtils.getMap("bankaccountnumber", bankaccountnumber));
-                    OrmLocaleValue bankName = (OrmLocaleValue) payer.get("bank.name");
+                    OrmLocaleValue bankNameValue = (OrmLocaleValue) payer.get("bank.name");
                     // Only the zh_CN bank name is used.
-                    bankname = (String) bankName.get("zh_CN");
+                    bankname = bankNameValue.get("zh_CN");
                     list.get(0).put("payerbank", MapUtils.getMap("name", bankname));
                 } else {
                     // An org with no normal bank account aborts the request.

@@ -40,8 +40,8 @@ public class ReceiptsPlugin implements ApiSavePlugin {
 		}
 		// This assumes "entry" is present and not empty. Only the first entry's serial is checked
 		// for duplicates.
-		ArrayList<HashMap<String, Object>> arrayList = (ArrayList<HashMap<String, Object>>) reqData.get(0).get("entry");
-		String bipTradeSerial = (String) arrayList.get(0).get("bip_trade_serial");
+		ArrayList<HashMap<String, Object>> entries = (ArrayList<HashMap<String, Object>>) reqData.get(0).get("entry");
+		String bipTradeSerial = (String) entries.get(0).get("bip_trade_serial");
 
 		// A request with no trade serial skips the duplicate check.
 		if (bipTradeSerial != null) {
@@ -57,7 +57,7 @@ public class ReceiptsPlugin implements ApiSavePlugin {
 		}
 
 		// This value is taken from the first entry and later copied onto every entry.
-		String bipSnnumber = (String) arrayList.get(0).get("bip_snnumber");
+		String bipSnnumber = (String) entries.get(0).get("bip_snnumber");
 		HashMap<String,Object> orgMap = (HashMap<String,Object>) reqData.get(0).get("org");
 		String orgName = (String) orgMap.get("name");
 		String inneraccountNumber = null;
@@ -77,36 +77,36 @@ public class ReceiptsPlugin implements ApiSavePlugin {
 		Long orgId = (Long) orgDynamic.get("id");
 		//未传银行账户时，取组织的默认收款账户
 		if (inneraccountNumber == null) {
-			DynamicObject orgObject = null;
+			DynamicObject bankAccount = null;
 			// Only accounts in normal status opened by this organization are candidates.
-			DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("bd_accountbanks", "bankaccountnumber,isdefaultrec,bank.name", new QFilter("openorg", "=", orgId).and(new QFilter("acctstatus", "=", "normal")).toArray());
-			if (dynamicObjects == null || dynamicObjects.length <= 0 ) {
+			DynamicObject[] bankAccounts = BusinessDataServiceHelper.load("bd_accountbanks", "bankaccountnumber,isdefaultrec,bank.name", new QFilter("openorg", "=", orgId).and(new QFilter("acctstatus", "=", "normal")).toArray());
+			if (bankAccounts == null || bankAccounts.length <= 0 ) {
 				throw new RuntimeException("未找到收款人银行信息！");
 			}else {
-				for (DynamicObject dynamicObject : dynamicObjects) {
-					boolean isdefaultrec = dynamicObject.getBoolean("isdefaultrec");
+				for (DynamicObject account : bankAccounts) {
+					boolean isdefaultrec = account.getBoolean("isdefaultrec");
 					if (isdefaultrec) {
 						//获取默认的银行账户
-						orgObject = dynamicObject;
+						bankAccount = account;
 						break;
 					}
 				}
 				// If no account is flagged as the default for receipts, the first one returned is
 				// used.
-				if (orgObject == null) {
-					orgObject = dynamicObjects[0];
+				if (bankAccount == null) {
+					bankAccount = bankAccounts[0];
 				}
 			}
-			inneraccountNumber = (String) orgObject.get("bankaccountnumber");
-			getInneraccountInfo(inneraccountNumber, payeebankName, reqData, orgObject);
+			inneraccountNumber = (String) bankAccount.get("bankaccountnumber");
+			putInneraccountInfo(inneraccountNumber, payeebankName, reqData, bankAccount);
 		}else{
 			//传了银行账户时，按账号查询收款银行
-			DynamicObject orgObject = BusinessDataServiceHelper.loadSingle("bd_accountbanks",
+			DynamicObject bankAccount = BusinessDataServiceHelper.loadSingle("bd_accountbanks",
 					new QFilter("bankaccountnumber", "=", inneraccountNumber).and(new QFilter("acctstatus", "=", "normal")).toArray());
 			// If the given account is not found, "inneraccount" stays as sent and no payee bank is
 			// set.
-			if (orgObject != null) {
-				getInneraccountInfo(inneraccountNumber, payeebankName, reqData, orgObject);
+			if (bankAccount != null) {
+				putInneraccountInfo(inneraccountNumber, payeebankName, reqData, bankAccount);
 			}
 		}
 		ArrayList<HashMap<String, Object>> entryList = (ArrayList<HashMap<String, Object>>) reqData.get(0).get("entry");
@@ -168,11 +168,11 @@ public class ReceiptsPlugin implements ApiSavePlugin {
 	 * This writes the account and the payee bank into the first record. The bank name comes from
 	 * its zh_CN locale value.
 	 */
-	private void getInneraccountInfo(String inneraccountNumber, String payeebankName, List<Map<String, Object>> reqData, DynamicObject orgObject) {
+	private void putInneraccountInfo(String inneraccountNumber, String payeebankName, List<Map<String, Object>> reqData, DynamicObject bankAccount) {
 		//银行账户inneraccount
 		reqData.get(0).put("inneraccount", MapUtils.getMap("number",inneraccountNumber));
-		OrmLocaleValue bankNameValue = (OrmLocaleValue) orgObject.get("bank.name");
-		payeebankName = (String) bankNameValue.get("zh_CN");
+		OrmLocaleValue bankNameValue = (OrmLocaleValue) bankAccount.get("bank.name");
+		payeebankName = bankNameValue.get("zh_CN");
 		//收款银行payeebank
 		reqData.get(0).put("payeebank", MapUtils.getMap("name",payeebankName));
 	}
