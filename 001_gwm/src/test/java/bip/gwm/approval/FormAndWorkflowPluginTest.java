@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J30 PaymentRequestFormPlugin on a new ap_payapply and J31 FreeFlowTestPlugin1's notify. */
+/** PaymentRequestFormPlugin on a new ap_payapply and FreeFlowTestPlugin1's notify. */
 class FormAndWorkflowPluginTest {
 
     @Test

@@ -31,13 +31,13 @@ import kd.fi.arapcommon.enums.SettleLogExecStatusEnum;
 import kd.fi.arapcommon.vo.SettleSchemeVO;
 
 /**
- * Scheme settlement of receivables against receipts (J18, J32, J33) and settle/unsettle of the
- * recsettle service (J34), on new orgs, customers and bills of each test.
+ * Scheme settlement of receivables against receipts and settle/unsettle of the
+ * recsettle service, on new orgs, customers and bills of each test.
  */
 class SettleSchemeTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
-    /** J18: op settle settles each partner's receivables against its receipts, only in authorised orgs. */
+    /** Op settle settles each partner's receivables against its receipts, only in authorised orgs. */
     @Test
     void settleOperationSettlesEachPartnerInAuthorisedOrgs() {
         long orgA = org(true);
@@ -79,7 +79,7 @@ class SettleSchemeTest {
     }
 
     /**
-     * J18 on bills the jobs make: a receivable pushed by J35 and a receipt saved through J17 start with
+     * On bills the jobs make: a receivable pushed by SyncInvoicePush and a receipt saved through ReceiptsPlugin start with
      * their whole amounts unsettled, and are settled against each other.
      */
     @Test
@@ -109,7 +109,7 @@ class SettleSchemeTest {
         assertEquals(SettleLogExecStatusEnum.DONE.getValue(), log(scheme).getString("executestatus"));
     }
 
-    /** J18: a scheme that is not enabled is not settled. */
+    /** A scheme that is not enabled is not settled. */
     @Test
     void disabledSchemeIsNotSettled() {
         long org = org(true);
@@ -125,7 +125,7 @@ class SettleSchemeTest {
         assertNull(log(scheme));
     }
 
-    /** J32: the task settles the scheme with the given number. */
+    /** The task settles the scheme with the given number. */
     @Test
     void settleTaskSettlesTheNumberedScheme() {
         long org = org(true);
@@ -144,7 +144,7 @@ class SettleSchemeTest {
     }
 
     /**
-     * J33: entries pair only on equal match-field values; a rule whose relation has no service of
+     * Entries pair only on equal match-field values; a rule whose relation has no service of
      * the project fails only its own log entry.
      */
     @Test
@@ -171,7 +171,7 @@ class SettleSchemeTest {
         assertTrue(entries.getJSONObject(1).getString("exceptioninfo").contains("ArSelfSettleService"));
     }
 
-    /** J34: settle then unSettle through the factory's recsettle service restores the amounts. */
+    /** Settle then unSettle through the factory's recsettle service restores the amounts. */
     @Test
     void settleThenUnsettleRestoresTheAmounts() {
         long org = org(true);

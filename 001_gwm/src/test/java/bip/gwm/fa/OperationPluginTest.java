@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J20 FaCardFinPlugin, J21 CheckIdNoPlugin with MyValidator, J23 ConfirmReceiptsPlugin, J24 ReceivablesSubmitPlugin. */
+/** FaCardFinPlugin, CheckIdNoPlugin with MyValidator, ConfirmReceiptsPlugin, ReceivablesSubmitPlugin. */
 class OperationPluginTest {
 
     private static JSONObject op(String entity, String operation, long id) {

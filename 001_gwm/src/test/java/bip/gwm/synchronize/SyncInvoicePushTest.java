@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J35 SyncInvoicePush, run as the scheduler runs it. */
+/** SyncInvoicePush, run as the scheduler runs it. */
 class SyncInvoicePushTest {
 
     private static void invoice(String billno, LocalDate bizdate, String invoiceno, String material) {

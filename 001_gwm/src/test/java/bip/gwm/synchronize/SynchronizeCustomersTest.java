@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J37 SynchronizeCustomers logs the current time. */
+/** SynchronizeCustomers logs the current time. */
 class SynchronizeCustomersTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J5 InvoiceController.save. */
+/** InvoiceController.save. */
 class InvoiceControllerTest {
 
     /** A blue invoice of type 4 for the buyer of order CO-5xxx. */

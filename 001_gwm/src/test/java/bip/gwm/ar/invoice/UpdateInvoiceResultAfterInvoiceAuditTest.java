@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J19 UpdateInvoiceResultAfterInvoiceAudit, op audit on ar_invoice, with CODUtils. */
+/** UpdateInvoiceResultAfterInvoiceAudit, op audit on ar_invoice, with CODUtils. */
 class UpdateInvoiceResultAfterInvoiceAuditTest {
 
     private static long invoice(String billno, String type, String invoiceno) {

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J2 CheckOrderController.save. */
+/** CheckOrderController.save. */
 class CheckOrderControllerTest {
 
     private static JSONObject update(String billno, String receivable) {

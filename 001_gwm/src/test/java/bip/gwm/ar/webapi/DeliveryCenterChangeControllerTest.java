@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J3 DeliveryCenterChangeController.save. */
+/** DeliveryCenterChangeController.save. */
 class DeliveryCenterChangeControllerTest {
 
     private static Map<String, Object> body(String order, String customerNumber) {

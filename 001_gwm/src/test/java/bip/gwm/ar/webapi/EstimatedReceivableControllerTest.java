@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J4 EstimatedReceivableController.save. */
+/** EstimatedReceivableController.save. */
 class EstimatedReceivableControllerTest {
 
     private static JSONObject post(String orgName, List<Map<String, Object>> rows) {

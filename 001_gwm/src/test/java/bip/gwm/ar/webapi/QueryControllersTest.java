@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 BusinessUnitsController.query and J6 SaleOrgMapping.query. */
+/** BusinessUnitsController.query and SaleOrgMapping.query. */
 class QueryControllersTest {
 
     private static String enc(String s) {

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J15 OutboundOrderPlugin, J16 PaymentSlipsPlugin, J17 ReceiptsPlugin through the host's save API. */
+/** OutboundOrderPlugin, PaymentSlipsPlugin, ReceiptsPlugin through the host's save API. */
 class BillSavePluginTest {
 
     private static JSONObject saveAnswer(String entity, Map<String, Object> map) {

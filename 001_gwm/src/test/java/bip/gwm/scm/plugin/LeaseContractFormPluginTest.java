@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J22 LeaseContractFormPlugin, op submit on fa_lease_contract: reads the payment plan, changes nothing. */
+/** LeaseContractFormPlugin, op submit on fa_lease_contract: reads the payment plan, changes nothing. */
 class LeaseContractFormPluginTest {
 
     @Test

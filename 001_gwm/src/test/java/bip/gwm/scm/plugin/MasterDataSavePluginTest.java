@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J13 CustomerPlugin on bd_customer and J14 MaterialPlugin on bd_material, through the host's save API. */
+/** CustomerPlugin on bd_customer and MaterialPlugin on bd_material, through the host's save API. */
 class MasterDataSavePluginTest {
 
     @Test

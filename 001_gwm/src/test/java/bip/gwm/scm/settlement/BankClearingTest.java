@@ -28,8 +28,8 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25-J28 (operations bip_dbqf, bip_dbqfcx, bip_dbtx, bip_dbtxcx on bip_clearing), J10 PayoutsResult,
- * J38 DepositHandler and J40 ReconciliationHandler, against the bank gateway's stand-in. The seed's
+ * Operations bip_dbqf, bip_dbqfcx, bip_dbtx, bip_dbtxcx on bip_clearing, PayoutsResult,
+ * DepositHandler and ReconciliationHandler, against the bank gateway's stand-in. The seed's
  * company 20000 has an audited, enabled business record (store STORE20002) and merchant BANKMERCH20001.
  */
 class BankClearingTest {

@@ -19,7 +19,7 @@ import com.bravobex.dtc.sign.utils.SignUtils;
 
 import org.junit.jupiter.api.Test;
 
-/** J36 DockingOM.OM reached from J7 storage type 1, and J41 SignUtils headers checked by the OM service. */
+/** DockingOM.OM reached from PurIn's storage type 1, and SignUtils headers checked by the OM service. */
 class DockingOMTest {
 
     private static JSONObject material(String number) {
@@ -36,11 +36,11 @@ class DockingOMTest {
 
     @Test
     void vehicleDataCreatesBasicDataArchiveAndMaterialReferencesThenIsReused() {
-        store("bd_material", Map.of("number", "J36-WEY-001", "name", "蓝山 星河蓝", "baseunit", 520));
-        store("bd_material", Map.of("number", "J36-WEY-002", "name", "蓝山 月光白", "baseunit", 520));
-        savedBill(purin("1", ZX_ORG, "F3001", "J36-WEY-001"));
+        store("bd_material", Map.of("number", "WEY-001", "name", "蓝山 星河蓝", "baseunit", 520));
+        store("bd_material", Map.of("number", "WEY-002", "name", "蓝山 月光白", "baseunit", 520));
+        savedBill(purin("1", ZX_ORG, "F3001", "WEY-001"));
 
-        JSONObject first = material("J36-WEY-001");
+        JSONObject first = material("WEY-001");
         assertEquals(30010L, first.getJSONObject("bip_vehicle_model").getLongValue("id"));
         assertEquals("CC6481BH01", first.getJSONObject("bip_car_model").getString("number"));
         assertEquals("CC6481BH01-LS", first.getJSONObject("bip_comvehicle_model").getString("number"));
@@ -51,8 +51,8 @@ class DockingOMTest {
         assertEquals(Set.of("全景天窗", "智能座舱"), numbers(first.getJSONArray("bip_vehicleoptional"), "fbasedataid"));
 
         // a second material of the same model: the basic data and the archive are reused, the archive extended
-        savedBill(purin("1", ZX_ORG, "F3001", "J36-WEY-002"));
-        JSONObject second = material("J36-WEY-002");
+        savedBill(purin("1", ZX_ORG, "F3001", "WEY-002"));
+        JSONObject second = material("WEY-002");
         assertEquals(first.getJSONObject("bip_car_model").getLongValue("id"), second.getJSONObject("bip_car_model").getLongValue("id"));
         assertEquals("月光白", second.getJSONObject("bip_vehiclecolour").getString("number"));
         for (String[] basic : new String[][]{{"bip_vehicle_model", "魏牌"}, {"bip_car_model", "CC6481BH01"}, {"bip_vehiclestyle", "2024款-黑色内饰"},
@@ -69,7 +69,7 @@ class DockingOMTest {
     @Test
     void vehicleWithoutOptionalsStillUpdatesMaterialAndArchiveColours() {
         // no optional keys at all, then an optional code without its list
-        for (String number : new String[]{"J36-WEY-003", "J36-WEY-004"}) {
+        for (String number : new String[]{"WEY-003", "WEY-004"}) {
             store("bd_material", Map.of("number", number, "name", "摩卡", "baseunit", 520));
             savedBill(purin("1", ZX_ORG, "F3001", number));
             assertEquals("CC6483BH05", material(number).getJSONObject("bip_car_model").getString("number"));
@@ -84,7 +84,7 @@ class DockingOMTest {
     void omServiceAnswersOnlyRequestsSignedWithTheAppSecret() {
         JSONObject urldz = data("bip_urldz").stream().filter(u -> "URL_XJH".equals(u.getString("number"))).findFirst().orElseThrow();
         String url = urldz.getString("bip_url") + "Ex?channel=bip&batch=7";
-        Map<String, String> body = Map.of("materialNumber", "J36-WEY-002");
+        Map<String, String> body = Map.of("materialNumber", "WEY-002");
 
         Map<String, String> signed = SignUtils.createSignHeader(urldz.getString("bip_secretid"), urldz.getString("bip_secretkey"), url, "post");
         assertEquals("月光白", HttpSKUtils.sendPost(signed, body, url).getJSONObject("data").getString("vehicleColor"));

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J7 PurIn.save, POST /kapi/purin/save, with storage types 1, 2 and 3 and its failure answers. */
+/** PurIn.save, POST /kapi/purin/save, with storage types 1, 2 and 3 and its failure answers. */
 class PurInTest {
     static final String ZX_ORG = "智选测试（保定）汽车销售有限公司";
     static final String SALE_COMPANY = "魏牌测试销售有限公司";
@@ -39,8 +39,8 @@ class PurInTest {
 
     @Test
     void storageType1TakesOrgFromVehicleModelMappingAndSupplierFromFactoryCode() {
-        store("bd_material", Map.of("number", "J7-WEY-101", "name", "高山 豪华版", "baseunit", 520));
-        JSONObject bill = savedBill(purin("1", ZX_ORG, "F3001", "J7-WEY-101"));
+        store("bd_material", Map.of("number", "WEY-101", "name", "高山 豪华版", "baseunit", 520));
+        JSONObject bill = savedBill(purin("1", ZX_ORG, "F3001", "WEY-101"));
         assertEquals(SALE_COMPANY, bill.getJSONObject("org").getString("name"));
         assertEquals("S30101", bill.getJSONObject("supplier").getString("number"));
         assertEquals("CK30201", bill.getJSONArray("billentry").getJSONObject(0).getJSONObject("warehouse").getString("number"));
@@ -50,10 +50,10 @@ class PurInTest {
 
     @Test
     void otherStorageTypesPushAnAuditedSaleOutboundBill() {
-        store("bd_material", Map.of("number", "J7-WEY-201", "name", "魏牌 库存车", "baseunit", 520, "bip_vehicle_model", 30010));
+        store("bd_material", Map.of("number", "WEY-201", "name", "魏牌 库存车", "baseunit", 520, "bip_vehicle_model", 30010));
         // type 2: supplier through the sale company mapped for the material's vehicle model; type 3: by internal company name
         for (String[] input : new String[][]{{"2", ZX_ORG}, {"3", SALE_COMPANY}}) {
-            JSONObject bill = savedBill(purin(input[0], ZX_ORG, input[1], "J7-WEY-201"));
+            JSONObject bill = savedBill(purin(input[0], ZX_ORG, input[1], "WEY-201"));
             assertEquals(ZX_ORG, bill.getJSONObject("org").getString("name"));
             assertEquals("S30102", bill.getJSONObject("supplier").getString("number"));
             assertEquals("C", bill.getString("billstatus"));
@@ -66,11 +66,11 @@ class PurInTest {
 
     @Test
     void missingOrgSupplierOrMaterialAnswersFail() {
-        store("bd_material", Map.of("number", "J7-WEY-301", "name", "魏牌 库存车", "baseunit", 520, "bip_vehicle_model", 30010));
+        store("bd_material", Map.of("number", "WEY-301", "name", "魏牌 库存车", "baseunit", 520, "bip_vehicle_model", 30010));
         String[][] cases = {
-                {"不存在的组织", SALE_COMPANY, "J7-WEY-301", "未查询到对应组织！"},
-                {ZX_ORG, "不存在的供应商", "J7-WEY-301", "未查询到对应供应商！"},
-                {ZX_ORG, SALE_COMPANY, "J7-NONE-999", "物料不存在！"}};
+                {"不存在的组织", SALE_COMPANY, "WEY-301", "未查询到对应组织！"},
+                {ZX_ORG, "不存在的供应商", "WEY-301", "未查询到对应供应商！"},
+                {ZX_ORG, SALE_COMPANY, "NONE-999", "物料不存在！"}};
         for (String[] c : cases) {
             JSONObject answer = purin("3", c[0], c[1], c[2]);
             assertFalse(answer.getBooleanValue("status"), answer.toJSONString());

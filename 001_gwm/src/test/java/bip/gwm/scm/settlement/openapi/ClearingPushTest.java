@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J29 op bip_push_down on bip_clearing, and J39 task DepositPushHandler. */
+/** Op bip_push_down on bip_clearing, and task DepositPushHandler. */
 class ClearingPushTest {
 
     private static long orgId(String name) {

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * J12 DepositClearPoints.clearPoints: the customer copied to the deposit order, the order pushed to an
+ * DepositClearPoints.clearPoints: the customer copied to the deposit order, the order pushed to an
  * audited bip_clearing bill, then in the background cleared and paid out with the bank stand-in, written
  * back to the order and pushed down to a receipt.
  */

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J11 DepositOrder.save: deposit orders created or updated, settle amount by the company's rule, audited. */
+/** DepositOrder.save: deposit orders created or updated, settle amount by the company's rule, audited. */
 class DepositOrderTest {
 
     private static JSONObject order(String coreOrderNo) {

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J8 PaymentResults and J9 RefundNotice: the bank's notices recorded on the order's bip_ordercheck. */
+/** PaymentResults and RefundNotice: the bank's notices recorded on the order's bip_ordercheck. */
 class PaymentResultsActionTest {
 
     private static String respCode(String path, Map<String, Object> notice) {
